@@ -1,0 +1,291 @@
+package com.mobile.dpapp;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the fantasy images from the server in a grid. Pull-to-refresh fetches the list again, and
+ * tapping a cell opens the slideshow at that image.
+ */
+public class FragmentFantasy extends Fragment {
+
+    ViewGroup myContainer;
+    LayoutInflater myInflater;
+    View rootView;
+    OkHttpClient client;
+    private TextView netStatus;
+    SwipeRefreshLayout pullToRefreshLayout;
+    private ProgressDialog progressDialog;
+    private GridView gridView;
+    ArrayList<String> urls;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        myContainer = container;
+        myInflater = inflater;
+        rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
+        netStatus = (TextView) rootView.findViewById(R.id.textView);
+        pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        gridView = (GridView) rootView.findViewById(R.id.gridView);
+
+        // Not cancelable, so it stays up until one of the request callbacks dismisses it.
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Connecting to the server...");
+        progressDialog.setCancelable(false);
+
+        // The list is only created when null. A list that already holds entries from an earlier
+        // view is reused, and then no request is made.
+        if (urls == null) {
+            urls = new ArrayList<String>();
+        }
+        client = new OkHttpClient();
+
+        if (isConnected()) {
+
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            // An empty list is the signal to fetch. A filled list is bound to the grid straight
+            // away.
+            if (urls.size() == 0) {
+
+                progressDialog.show();
+                jsonApiCall();
+
+            } else {
+
+                netStatus.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
+                gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                // The grid position is also the index into urls, because the adapter is built over
+                // the same list that is sent as the extra.
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+                    {
+                        Intent slideShowIntent = new Intent(getActivity(), SlideShowBigImageActivity.class);
+                        slideShowIntent.putExtra("position", position);
+                        slideShowIntent.putExtra("TITLE_NAME", "Trending");
+                        slideShowIntent.putStringArrayListExtra("urls", urls);
+                        startActivity(slideShowIntent);
+                    }
+                });
+            }
+
+        } else {
+
+            // Offline, the list is emptied so the next connected view fetches it again.
+            urls.clear();
+            Log.i("DpApp", "Not connected");
+            netStatus.setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.GONE);
+
+        }
+
+        pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (isConnected()) {
+
+                    // onResponse appends to urls rather than replacing it. Without this clear,
+                    // every refresh would add a second copy of each image.
+                    urls.clear();
+
+                    // Pull-to-refresh shows its own spinner, so the dialog is closed instead of
+                    // shown again.
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    jsonApiCall();
+
+                } else {
+
+                    urls.clear();
+
+                    // No request is sent on this path, so the spinner is stopped here or it would
+                    // keep turning.
+                    if (pullToRefreshLayout.isRefreshing()) {
+                        pullToRefreshLayout.setRefreshing(false);
+                    }
+
+                    Log.i("DpApp", "Not connected");
+                    netStatus.setVisibility(View.VISIBLE);
+                    gridView.setVisibility(View.GONE);
+
+                }
+            }
+        });
+
+        getActivity().setTitle("Fantasy DPs");
+
+        return rootView;
+    }
+
+    /**
+     * Sends the request asynchronously. Both callbacks stop the dialog and the refresh spinner,
+     * and view changes are posted through runOnUiThread.
+     */
+    private void jsonApiCall() {
+        try {
+            Request request = new Request.Builder()
+                    .url("http://dp-images-one.example/fantasy")
+                    .build();
+
+            client.newCall(request).enqueue(new Callback() {
+                // On a network failure the grid is hidden and the status text explains the error.
+                // urls stays as it was.
+                @Override
+                public void onFailure(Request request, IOException throwable) {
+
+                    Log.e("DpApp", "FAILED " + throwable.getMessage());
+
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+
+                    if (pullToRefreshLayout.isRefreshing()) {
+                        pullToRefreshLayout.setRefreshing(false);
+                    }
+
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
+                            netStatus.setVisibility(View.VISIBLE);
+                            gridView.setVisibility(View.GONE);
+                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+
+                @Override
+                public void onResponse(Response response) throws IOException {
+                    // The body is read fully into one string before any parsing.
+                    String results = response.body().string();
+
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+
+                    if (pullToRefreshLayout.isRefreshing()) {
+                        pullToRefreshLayout.setRefreshing(false);
+                    }
+
+                    // An empty body only writes a log line. The grid and the list are left
+                    // unchanged.
+                    if (!results.equals("")) {
+                        try {
+                            JSONObject json = new JSONObject(results);
+                            // Expects {"response":{"images":[{"file":"..."}]}}. A missing key
+                            // throws, and the catch below only prints it. Files added before the
+                            // throw stay in urls.
+                            JSONArray posts = json.getJSONObject("response").getJSONArray("images");
+
+                            for (int k = 0; k < posts.length(); k++) {
+                                JSONObject jObject = posts.getJSONObject(k);
+                                String image = jObject.getString("file");
+                                urls.add("http://dp-images-one.example/fantasy/images/" + image);
+                            }
+
+                    /* Randomizing Code Starts Here*/
+
+                            int listSize = urls.size();
+                            Random rand = new Random();
+                            // Swaps every index with a random index in [0, listSize). With an
+                            // empty list the body never runs, so nextInt is never called with 0,
+                            // which would throw.
+                            for (int i = 0; i < listSize; i++) {
+                                int randomIndex = rand.nextInt(listSize);
+                                String currenStringAtIndex = urls.get(i);
+                                String randomStringAtIndex = urls.get(randomIndex);
+                                urls.set(i, randomStringAtIndex);
+                                urls.set(randomIndex, currenStringAtIndex);
+                            }
+                    /* Randomizing Code Ends Here */
+
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    netStatus.setVisibility(View.GONE);
+                                    gridView.setVisibility(View.VISIBLE);
+                                    // A new adapter is set over the same list object on every
+                                    // successful load.
+                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                                            Intent slideShowIntent = new Intent(getActivity(), SlideShowBigImageActivity.class);
+                                            slideShowIntent.putExtra("position", position);
+                                            slideShowIntent.putExtra("TITLE_NAME", "Fantasy");
+                                            slideShowIntent.putStringArrayListExtra("urls", urls);
+                                            startActivity(slideShowIntent);
+                                        }
+                                    });
+                                }
+                            });
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+                        Log.i("DpApp", "Internt is connected but not working");
+                    }
+                } // onResponse ends here
+            });
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Returns true as soon as any network reports CONNECTED. It returns false when the service or
+     * its network list is null.
+     */
+    public Boolean isConnected() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        if (connectivityManager != null)
+        {
+            NetworkInfo[] netInfoList = connectivityManager.getAllNetworkInfo();
+
+            if (netInfoList != null){
+
+                for (int i=0; i<netInfoList.length; i++){
+
+                    if (netInfoList[i].getState() == NetworkInfo.State.CONNECTED){
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+}
