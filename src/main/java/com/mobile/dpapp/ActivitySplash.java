@@ -25,6 +25,7 @@ public class ActivitySplash extends AppCompatActivity {
             @Override
             public void run() {
                 Intent intentMainActivity=new Intent(ActivitySplash.this,MainActivity.class);
+                ifResumed=true;
                 startActivity(intentMainActivity);
             }
         },1500L);

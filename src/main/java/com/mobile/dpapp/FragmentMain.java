@@ -237,7 +237,7 @@ public class FragmentMain extends Fragment{
                                             } else {
                                                 Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                                                 intent.putExtra("position", i);
-                                                intent.putExtra("TITLE_NAME", "Attitude");
+                                                intent.putExtra("TITLE_NAME", "Trending");
                                                 intent.putStringArrayListExtra("urls", urls);
                                                 startActivity(intent);
                                             }

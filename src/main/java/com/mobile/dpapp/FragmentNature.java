@@ -202,7 +202,7 @@ public class FragmentNature extends Fragment{
                                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                             Intent i = new Intent(getActivity(), SlideShowBigImageActivity.class);
                                             i.putExtra("position", position);
-                                            i.putExtra("TITLE_NAME", "Attitude");
+                                            i.putExtra("TITLE_NAME", "Nature");
                                             i.putStringArrayListExtra("urls", urls);
                                             startActivity(i);
                                         }

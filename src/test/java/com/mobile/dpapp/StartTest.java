@@ -40,7 +40,7 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         GridView grid = main.findViewById(R.id.gridView);
-        Wait.until(() -> grid.getAdapter() != null);
+        Helpers.waitUntil(() -> grid.getAdapter() != null);
 
         // The stand-in's four pictures behind the fixed first tile.
         assertEquals(5, grid.getAdapter().getCount());

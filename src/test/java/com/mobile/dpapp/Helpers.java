@@ -1,0 +1,103 @@
+package com.mobile.dpapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: waiting for background work, finding shown text, the network switch. */
+final class Helpers {
+
+    /**
+     * Waits for work on real background threads (OkHttp, AsyncTask, Picasso) to reach the main
+     * looper. The clock moves on meanwhile, as Picasso's dispatcher waits on it.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 15 s");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The intent inside a chooser. */
+    static Intent chosen(Intent chooser) {
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** No network is connected. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** MainActivity as the splash opens it, with its first grid loaded. */
+    static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ((android.widget.GridView) main.findViewById(R.id.gridView)).getAdapter() != null);
+        return main;
+    }
+
+    /** The first view under root whose text is exactly text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the control that shows this word, as a user would. */
+    static void click(Activity activity, String word) {
+        findText(activity.getWindow().getDecorView(), word).performClick();
+        idle();
+    }
+
+    /** Whether a snackbar with this message is shown over the activity. */
+    static boolean snackbarShows(Activity activity, String message) {
+        idle();
+        TextView text = findText(activity.getWindow().getDecorView(), message);
+        return text != null && text.getId() == com.google.android.material.R.id.snackbar_text;
+    }
+}
