@@ -124,7 +124,7 @@ public class NewStatusActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.i("AppLog", "Do in Background : Exception " + e.getMessage());
-                showSnackBarWithMessage("Latest status could not be fetched due to server error. ");
+                Error = e.toString();
             }
             return null;
         }
@@ -138,7 +138,7 @@ public class NewStatusActivity extends AppCompatActivity {
                 showSnackBarWithMessage("Latest status could not be fetched due to server error. ");
                 Log.i("AppLog", "Post Execute : Some Error Occurred " + Error);
             } else {
-                statusCategoryListAdapter = new StatusCategoryListAdapter(getApplication(), latestStatusList);
+                statusCategoryListAdapter = new StatusCategoryListAdapter(NewStatusActivity.this, latestStatusList);
                 listViewStatus.setAdapter(statusCategoryListAdapter);
             }
 

@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity {
             // Clearing the query restores the full list with no highlight; non-empty text only
             // filters once Search is pressed.
             if(newText.length()==0 || newText.equals("")){
-                statusCategoryListAdapter=new SearchListAdapter(getApplicationContext(),allStatusArrayList,"");
+                statusCategoryListAdapter=new SearchListAdapter(SearchActivity.this,allStatusArrayList,"");
                 listViewStatus.setAdapter(statusCategoryListAdapter);
             }
             return false;

@@ -163,8 +163,6 @@ public class SearchListAdapter extends BaseAdapter {
      */
     void showSnackBarWithMessage(String message){
         try {
-            myView=null;
-
             final Snackbar snack = Snackbar.make(myView, message, 2000);
             View view = snack.getView();
             view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));

@@ -72,14 +72,14 @@ final class Helpers {
         return main;
     }
 
-    /** The first view under root whose text is exactly text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+    /** The first view under root whose text is exactly text, or null; with clickable, a control. */
+    static TextView findText(View root, String text, boolean clickable) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && (!clickable || root.isClickable())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
@@ -90,14 +90,14 @@ final class Helpers {
 
     /** Clicks the control that shows this word, as a user would. */
     static void click(Activity activity, String word) {
-        findText(activity.getWindow().getDecorView(), word).performClick();
+        findText(activity.getWindow().getDecorView(), word, true).performClick();
         idle();
     }
 
     /** Whether a snackbar with this message is shown over the activity. */
     static boolean snackbarShows(Activity activity, String message) {
         idle();
-        TextView text = findText(activity.getWindow().getDecorView(), message);
+        TextView text = findText(activity.getWindow().getDecorView(), message, false);
         return text != null && text.getId() == com.google.android.material.R.id.snackbar_text;
     }
 }
