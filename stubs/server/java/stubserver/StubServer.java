@@ -38,11 +38,8 @@ public final class StubServer {
     private static SSLContext tls;
     private static int feedCount;
 
-    /** Starts listening unless this server already is. */
-    public static synchronized void start() throws Exception {
-        if (serverSocket != null) {
-            return;
-        }
+    /** The TLS side, made on first use so that it takes the security providers then in force. */
+    private static synchronized SSLContext tls() throws Exception {
         if (tls == null) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(DATA.resolve("feed-key.p12"))) {
@@ -52,6 +49,14 @@ public final class StubServer {
             kmf.init(keys, "stubpass".toCharArray());
             tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
+        }
+        return tls;
+    }
+
+    /** Starts listening unless this server already is. */
+    public static synchronized void start() throws Exception {
+        if (serverSocket != null) {
+            return;
         }
         final ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
@@ -93,7 +98,7 @@ public final class StubServer {
                 }
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();
-                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, FEED_HOST, PORT, false);
+                SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(socket, FEED_HOST, PORT, false);
                 secure.setUseClientMode(false);
                 String[] inner = readHead(secure.getInputStream());
                 answer(secure.getOutputStream(), FEED_HOST, URI.create(inner[1]).getPath());

@@ -76,10 +76,12 @@ public class PictureTest {
 
     @Test
     public void backFromMainShowsTheExitHintOnTheSplashOnce() {
+        ActivitySplash.ifResumed = false; // as in a new process
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
         splash.pause().stop();
+        assertEquals(0, ShadowToast.shownToastCount());
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -168,7 +170,7 @@ public class PictureTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.textView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.gridView).getVisibility());
         assertTrue(snackbarShows(main, "No Internet Connection"));
-        assertNotNull(Helpers.findText(main.getWindow().getDecorView(), "Retry"));
+        assertNotNull(Helpers.findText(main.getWindow().getDecorView(), "Retry", true));
     }
 
     @Test
