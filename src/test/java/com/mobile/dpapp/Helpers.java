@@ -41,6 +41,19 @@ final class Helpers {
         fail("condition not met in 15 s");
     }
 
+    /**
+     * Clears what a new process would start without: the material library's snackbar queue (its
+     * timeouts on the main looper end with each test, the queue itself would stay) and the
+     * splash's back-hint flag.
+     */
+    static void newProcess() throws Exception {
+        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        ActivitySplash.ifResumed = false;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

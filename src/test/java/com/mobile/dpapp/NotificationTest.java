@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NotificationTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        Helpers.newProcess();
     }
 
     static NotificationManager notifications() {

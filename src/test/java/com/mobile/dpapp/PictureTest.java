@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PictureTest {
         StubServer.start();
     }
 
+    @Before
+    public void newProcess() throws Exception {
+        Helpers.newProcess();
+    }
+
     static void pick(MainActivity main, int itemId) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
@@ -76,7 +82,6 @@ public class PictureTest {
 
     @Test
     public void backFromMainShowsTheExitHintOnTheSplashOnce() {
-        ActivitySplash.ifResumed = false; // as in a new process
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();

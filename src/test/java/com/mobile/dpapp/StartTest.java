@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        Helpers.newProcess();
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.mobile.dpapp.databinding.RandomStatusBinding;
 import com.mobile.dpapp.databinding.StatusActivityMainBinding;
 import com.mobile.dpapp.databinding.StatusOfDayBinding;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class StatusTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        Helpers.newProcess();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent started) {
