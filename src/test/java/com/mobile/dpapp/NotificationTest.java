@@ -1,9 +1,5 @@
 package com.mobile.dpapp;
 
-import static com.mobile.dpapp.Helpers.app;
-import static com.mobile.dpapp.Helpers.idle;
-import static com.mobile.dpapp.Helpers.nextStarted;
-import static com.mobile.dpapp.Helpers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,33 +14,16 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.GregorianCalendar;
 
-import stubserver.StubServer;
-
 /** Notifications and their triggers: jobs 13 to 15. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
+public class NotificationTest extends AppTestCase {
 
     static final long MINUTE = 60 * 1000L;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Helpers.newProcess();
-    }
 
     static NotificationManager notifications() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,7 +72,7 @@ public class NotificationTest {
     public void pictureNotificationWaitsWhenTooSoonOrOffline() {
         deliver(AirpushAlarmReciever.class, "JORDANTRACKER", "PREV_TIME", 3 * 60 * MINUTE);
         assertAlarm(AirpushAlarmReciever.class, 30 * MINUTE);
-        Helpers.offline();
+        offline();
         deliver(AirpushAlarmReciever.class, "JORDANTRACKER", "PREV_TIME", 4 * 60 * MINUTE);
         assertAlarm(AirpushAlarmReciever.class, 5 * MINUTE);
         assertEquals(0, shadowOf(notifications()).size());
@@ -118,7 +97,7 @@ public class NotificationTest {
     public void feedNotificationWaitsWhenTooSoonOrOffline() {
         deliver(HotShotAlarmReciever.class, "DPAPPTRACKER", "PREV_TIME_HOTSHOT", 3 * 60 * MINUTE);
         assertAlarm(HotShotAlarmReciever.class, 30 * MINUTE);
-        Helpers.offline();
+        offline();
         deliver(HotShotAlarmReciever.class, "DPAPPTRACKER", "PREV_TIME_HOTSHOT", 5 * 60 * MINUTE);
         assertAlarm(HotShotAlarmReciever.class, 5 * MINUTE);
         assertEquals(0, shadowOf(notifications()).size());

@@ -1,12 +1,5 @@
 package com.mobile.dpapp;
 
-import static com.mobile.dpapp.Helpers.app;
-import static com.mobile.dpapp.Helpers.chosen;
-import static com.mobile.dpapp.Helpers.idle;
-import static com.mobile.dpapp.Helpers.nextStarted;
-import static com.mobile.dpapp.Helpers.snackbarShows;
-import static com.mobile.dpapp.Helpers.startMain;
-import static com.mobile.dpapp.Helpers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,18 +40,7 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /** The picture section: jobs 1 (back hint), 2 to 5 and 16. */
-@RunWith(RobolectricTestRunner.class)
-public class PictureTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Helpers.newProcess();
-    }
+public class PictureTest extends AppTestCase {
 
     static void pick(MainActivity main, int itemId) {
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -169,13 +147,13 @@ public class PictureTest {
     @Test
     public void offlineShowsTheOfflineTextAndTrendingOffersRetry() {
         MainActivity main = startMain();
-        Helpers.offline();
+        offline();
         pick(main, R.id.trending);
         View page = shown(main).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.textView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.gridView).getVisibility());
         assertTrue(snackbarShows(main, "No Internet Connection"));
-        assertNotNull(Helpers.findText(main.getWindow().getDecorView(), "Retry", true));
+        assertNotNull(findText(main.getWindow().getDecorView(), "Retry", true));
     }
 
     @Test

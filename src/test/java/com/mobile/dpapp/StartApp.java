@@ -36,7 +36,7 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         GridView grid = main.findViewById(R.id.gridView);
-        Helpers.waitUntil(() -> grid.getAdapter() != null);
+        AppTestCase.waitUntil(() -> grid.getAdapter() != null);
         // Let Picasso put the pictures into the cells.
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {

@@ -10,32 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Helpers.newProcess();
-    }
+public class StartTest extends AppTestCase {
 
     @Test
     public void splashOpensMainActivityWithTheGalleryGrid() {
@@ -46,7 +28,7 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         GridView grid = main.findViewById(R.id.gridView);
-        Helpers.waitUntil(() -> grid.getAdapter() != null);
+        waitUntil(() -> grid.getAdapter() != null);
 
         // The stand-in's four pictures behind the fixed first tile.
         assertEquals(5, grid.getAdapter().getCount());

@@ -1,12 +1,5 @@
 package com.mobile.dpapp;
 
-import static com.mobile.dpapp.Helpers.app;
-import static com.mobile.dpapp.Helpers.chosen;
-import static com.mobile.dpapp.Helpers.click;
-import static com.mobile.dpapp.Helpers.idle;
-import static com.mobile.dpapp.Helpers.nextStarted;
-import static com.mobile.dpapp.Helpers.snackbarShows;
-import static com.mobile.dpapp.Helpers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +28,8 @@ import com.mobile.dpapp.databinding.RandomStatusBinding;
 import com.mobile.dpapp.databinding.StatusActivityMainBinding;
 import com.mobile.dpapp.databinding.StatusOfDayBinding;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
@@ -56,18 +45,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** The status section: jobs 6 to 12 and 17. */
-@RunWith(RobolectricTestRunner.class)
-public class StatusTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Helpers.newProcess();
-    }
+public class StatusTest extends AppTestCase {
 
     static <T extends Activity> T open(Class<T> type, Intent started) {
         assertEquals(type.getName(), started.getComponent().getClassName());
@@ -169,7 +147,7 @@ public class StatusTest {
     @Test
     public void latestWithoutANetworkSaysInternetNotConnected() {
         StatusMainActivity home = statusHome();
-        Helpers.offline();
+        offline();
         click(home, "Latest");
         assertNull(nextStarted());
         assertEquals("Internet not Connected", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -12,14 +12,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for background work, finding shown text, the network switch. */
-final class Helpers {
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the server stand-in, a fresh start for each case, waiting for background
+ * work, finding shown text and the network switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
 
     /**
      * Waits for work on real background threads (OkHttp, AsyncTask, Picasso) to reach the main
@@ -46,7 +61,8 @@ final class Helpers {
      * timeouts on the main looper end with each test, the queue itself would stay) and the
      * splash's back-hint flag.
      */
-    static void newProcess() throws Exception {
+    @Before
+    public void newProcess() throws Exception {
         java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager");
         queue.setAccessible(true);
