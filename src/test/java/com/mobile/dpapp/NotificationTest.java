@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -66,6 +67,9 @@ public class NotificationTest extends AppTestCase {
         Robolectric.buildActivity(MainActivity.class, open).setup();
         NotificationHandlerActivity shown = Robolectric.buildActivity(NotificationHandlerActivity.class, nextStarted()).setup().get();
         assertEquals(ImagesList.status[index], ((TextView) shown.findViewById(R.id.textViewNotification)).getText().toString());
+        // The stand-in's pictures are 120 px wide; the placeholders are smaller.
+        ImageView picture = shown.findViewById(R.id.imageViewNotification);
+        waitUntil(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 120);
     }
 
     @Test
