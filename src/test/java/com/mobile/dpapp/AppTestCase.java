@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +116,12 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** A finger moved across the screen from fromX to toX. */
+    static void swipe(Activity activity, float fromX, float toX) {
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 
     /** Clicks the control that shows this word, as a user would. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -194,8 +193,7 @@ public class PictureTest extends AppTestCase {
         assertEquals(R.drawable.ic_favorite_no_24_2, iconOf(activity));
         activity.findViewById(R.id.btnLikeBig).performClick();
         assertEquals(R.drawable.ic_favorite_yes24_2, iconOf(activity));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        swipe(activity, 500, 100);
         activity.findViewById(R.id.btnLikeBig).performClick();
         activity.findViewById(R.id.btnLikeBig).performClick();
         assertEquals(R.drawable.ic_favorite_no_24_2, iconOf(activity));
@@ -254,14 +252,11 @@ public class PictureTest extends AppTestCase {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://host-a.example/images/a.png",
                 "http://host-a.example/images/b.png", "http://host-a.example/images/c.png"));
         SlideShowBigImageActivity activity = slideshow(urls, 2);
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        swipe(activity, 500, 100);
         assertEquals(urls.get(0), activity.currentSelectedImage);
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 300, 0));
+        swipe(activity, 100, 500);
         assertEquals(urls.get(2), activity.currentSelectedImage);
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 300, 0));
+        swipe(activity, 100, 500);
         assertEquals(urls.get(1), activity.currentSelectedImage);
     }
 

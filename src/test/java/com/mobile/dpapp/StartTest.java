@@ -12,7 +12,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -35,7 +34,7 @@ public class StartTest extends AppTestCase {
         assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("/gamezz.jpg"));
         assertTrue(((String) grid.getAdapter().getItem(1)).startsWith("http://gallery-a.example/tredingandlatest/images/"));
 
-        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        AlarmManager alarms = app().getSystemService(AlarmManager.class);
         assertEquals(HotShotAlarmReciever.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -236,11 +235,9 @@ public class StatusTest extends AppTestCase {
 
         click(random, "Next");
         assertEquals(1, random.counter);
-        random.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        random.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 300, 0));
+        swipe(random, 100, 500);
         assertEquals(1, random.counter);
-        random.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
-        random.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        swipe(random, 500, 100);
         assertEquals(2, random.counter);
         assertEquals(all.get(random.randomIndex), text.getText().toString());
         assertStatusActions(random, random.currenFact, random.findViewById(R.id.imageViewFavoriteRandom));
