@@ -150,7 +150,12 @@ public class FragmentAttitude extends Fragment {
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -171,7 +176,12 @@ public class FragmentAttitude extends Fragment {
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // An empty body leaves the grid and status text as they were; only the dialog
                     // and refresh spinner are stopped above.
                     if (!result.equals("")) {

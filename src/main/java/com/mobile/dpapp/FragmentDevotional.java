@@ -150,7 +150,12 @@ public class FragmentDevotional extends Fragment {
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -171,7 +176,12 @@ public class FragmentDevotional extends Fragment {
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // An empty body only stops the dialog and spinner above; the grid and status
                     // text keep their current state.
                     if (!result.equals("")) {

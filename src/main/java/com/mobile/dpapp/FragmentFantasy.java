@@ -173,7 +173,12 @@ public class FragmentFantasy extends Fragment {
                     }
 
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -196,7 +201,12 @@ public class FragmentFantasy extends Fragment {
                     }
 
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     // An empty body only writes a log line. The grid and the list are left

@@ -172,7 +172,12 @@ public class FragmentFestivals extends Fragment {
                     }
 
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -195,7 +200,12 @@ public class FragmentFestivals extends Fragment {
                     }
 
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     // An empty body is only logged. Nothing is parsed and the grid keeps what it

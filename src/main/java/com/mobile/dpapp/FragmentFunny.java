@@ -155,7 +155,12 @@ public class FragmentFunny extends Fragment {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if(pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -185,7 +190,12 @@ public class FragmentFunny extends Fragment {
                     // still runs.
                     try {
                         if(pullToRefreshLayout.isRefreshing())
-                            pullToRefreshLayout.setRefreshing(false);
+                            pullToRefreshLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pullToRefreshLayout.setRefreshing(false);
+                                }
+                            });
                     } catch (Exception e){}
                     // On an empty body the list and the views are left as they were.
                     if(!jsonData.equals("")) {

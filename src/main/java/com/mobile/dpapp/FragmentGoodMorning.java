@@ -156,7 +156,12 @@ public class FragmentGoodMorning extends Fragment {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if(pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -183,7 +188,12 @@ public class FragmentGoodMorning extends Fragment {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if(pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     Log.e("DpApp",jsonData);
                     // An empty body leaves the list and the views unchanged, with only a log line.

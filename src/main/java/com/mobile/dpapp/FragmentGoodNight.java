@@ -167,7 +167,12 @@ public class FragmentGoodNight extends Fragment {
                         progressDialog.dismiss();
                     }
                     if(pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -190,7 +195,12 @@ public class FragmentGoodNight extends Fragment {
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     // An empty body leaves the grid unchanged. A connected network does not mean
                     // the server answers.

@@ -162,7 +162,12 @@ public class FragmentLatest extends Fragment {
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -186,7 +191,12 @@ public class FragmentLatest extends Fragment {
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     // An empty body logs and returns without touching the grid, since a connected
                     // network may still fail to reach the server.

@@ -158,7 +158,12 @@ public class FragmentMain extends Fragment{
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     // The fragment may be detached by the time the callback arrives, and
                     // getActivity() is then null.
@@ -184,7 +189,12 @@ public class FragmentMain extends Fragment{
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     // An empty body only logs, and the grid keeps whatever it showed before.
                     if (!url.equals("")){

@@ -157,7 +157,12 @@ public class FragmentMotivational extends Fragment {
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -179,7 +184,12 @@ public class FragmentMotivational extends Fragment {
                         progressDialog.dismiss();
                     }
                     if (pullToRefreshLayout.isRefreshing()) {
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     // An empty body only logs, and the grid is left as it was.
                     if (!url.equals("")){

@@ -118,6 +118,7 @@ public class FragmentNature extends Fragment{
                 }
             }
         });
+        getActivity().setTitle("Nature DPs");
         return rootView;
     }
 
@@ -133,7 +134,12 @@ public class FragmentNature extends Fragment{
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // The callback runs off the main thread, so view changes are posted to the UI
                     // thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -155,7 +161,12 @@ public class FragmentNature extends Fragment{
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     // An empty body is only logged; the list stays empty, so the next view
                     // creation fetches again.

@@ -137,7 +137,12 @@ public class FragmentRomantic extends Fragment{
                         progressDialog.dismiss();
 
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // OkHttp delivers this callback on a background thread, so view updates go
                     // through runOnUiThread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -158,7 +163,12 @@ public class FragmentRomantic extends Fragment{
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     // On an empty body nothing is shown and the list stays empty, so a later view
                     // creation retries.

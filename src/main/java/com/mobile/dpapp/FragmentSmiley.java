@@ -152,7 +152,12 @@ public class FragmentSmiley extends Fragment {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // OkHttp runs enqueue callbacks on a background thread, so view changes are
                     // posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -174,7 +179,12 @@ public class FragmentSmiley extends Fragment {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     // An empty body leaves the grid and the list untouched; only a log line is
                     // written.

@@ -161,7 +161,12 @@ public class FragmentTrending extends Fragment {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     // OkHttp runs enqueue callbacks on a background thread, so view changes are
                     // posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -183,7 +188,12 @@ public class FragmentTrending extends Fragment {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
-                        pullToRefreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullToRefreshLayout.setRefreshing(false);
+                            }
+                        });
 
                     // The whole response body is logged, so its size sets the size of this log
                     // entry.

@@ -167,7 +167,14 @@ public class FragmentUnbelievable extends Fragment
 					}
 					if (pullToRefreshLayout.isRefreshing())
 					{
-						pullToRefreshLayout.setRefreshing(false);
+						pullToRefreshLayout.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								pullToRefreshLayout.setRefreshing(false);
+							}
+						});
 					}
 					getActivity().runOnUiThread(new Runnable()
 					{
@@ -195,7 +202,14 @@ public class FragmentUnbelievable extends Fragment
 
 						if (pullToRefreshLayout.isRefreshing())
 						{
-							pullToRefreshLayout.setRefreshing(false);
+							pullToRefreshLayout.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									pullToRefreshLayout.setRefreshing(false);
+								}
+							});
 						}
 
 						if (!jsonResponse.equals(""))

@@ -89,17 +89,14 @@ public class PictureTest extends AppTestCase {
                 {R.id.Devotional, FragmentDevotional.class, "Devotional DPs", "http://picture-host.example/devotional/images/", "Devotional"},
                 {R.id.Unbelievable, FragmentUnbelievable.class, "Unbelievable DPs", "http://pics-server.example/images/", "Unbelievable"},
                 {R.id.Fantasy, FragmentFantasy.class, "Fantasy DPs", "http://dp-images-one.example/fantasy/images/", "Fantasy"},
-                // FragmentNature sets no title of its own.
-                {R.id.Nature, FragmentNature.class, null, "http://gallery-a.example/nature/images/", "Nature"},
+                {R.id.Nature, FragmentNature.class, "Nature DPs", "http://gallery-a.example/nature/images/", "Nature"},
         };
         MainActivity main = startMain();
         for (Object[] category : categories) {
             pick(main, (int) category[0]);
             Fragment fragment = shown(main);
             assertEquals(category[1], fragment.getClass());
-            if (category[2] != null) {
-                assertEquals(category[2], main.getTitle().toString());
-            }
+            assertEquals(category[2], main.getTitle().toString());
             GridView grid = loadedGrid(fragment);
             assertEquals(4, grid.getAdapter().getCount());
             assertTrue(((String) grid.getAdapter().getItem(0)).startsWith((String) category[3]));
@@ -115,16 +112,23 @@ public class PictureTest extends AppTestCase {
     @Test
     public void pullToRefreshFetchesAgainWithoutDoublingTheGrid() throws Exception {
         MainActivity main = startMain();
-        pick(main, R.id.funny);
-        GridView grid = loadedGrid(shown(main));
-        Object before = grid.getAdapter();
-
-        SwipeRefreshLayout refresh = shown(main).getView().findViewById(R.id.refreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitUntil(() -> grid.getAdapter() != before);
-        assertEquals(4, grid.getAdapter().getCount());
+        // The main screen (its fixed tile and four pictures), then Trending (four pictures).
+        for (int[] category : new int[][] {{0, 5}, {R.id.trending, 4}}) {
+            if (category[0] != 0) {
+                pick(main, category[0]);
+            }
+            GridView grid = loadedGrid(shown(main));
+            Object before = grid.getAdapter();
+
+            // The gesture leaves the spinner on, then calls the listener.
+            SwipeRefreshLayout refresh = shown(main).getView().findViewById(R.id.refreshLayout);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitUntil(() -> grid.getAdapter() != before && !refresh.isRefreshing());
+            assertEquals(category[1], grid.getAdapter().getCount());
+        }
     }
 
     @Test
