@@ -90,7 +90,7 @@ public class FragmentDevotional extends Fragment {
 
                         Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intent.putExtra("position", position);
-                        intent.putExtra("TITLE_NAME", "Trending");
+                        intent.putExtra("TITLE_NAME", "Devotional");
                         intent.putStringArrayListExtra("urls", urls);
                         startActivity(intent);
 

@@ -94,7 +94,7 @@ public class FragmentFantasy extends Fragment {
                     {
                         Intent slideShowIntent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         slideShowIntent.putExtra("position", position);
-                        slideShowIntent.putExtra("TITLE_NAME", "Trending");
+                        slideShowIntent.putExtra("TITLE_NAME", "Fantasy");
                         slideShowIntent.putStringArrayListExtra("urls", urls);
                         startActivity(slideShowIntent);
                     }

@@ -93,7 +93,7 @@ public class FragmentFestivals extends Fragment {
                     {
                         Intent slideShowIntent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         slideShowIntent.putExtra("position", position);
-                        slideShowIntent.putExtra("TITLE_NAME", "Trending");
+                        slideShowIntent.putExtra("TITLE_NAME", "Festivals");
                         slideShowIntent.putStringArrayListExtra("urls", urls);
                         startActivity(slideShowIntent);
                     }

@@ -95,7 +95,7 @@ public class FragmentFunny extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intent.putExtra("position", position);
-                        intent.putExtra("TITLE_NAME", "Trending");
+                        intent.putExtra("TITLE_NAME", "Funny");
                         // The whole list and the tapped index are passed so the slideshow opens on
                         // the tapped image.
                         intent.putStringArrayListExtra("urls", urls);

@@ -96,7 +96,7 @@ public class FragmentGoodMorning extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intent.putExtra("position", position);
-                        intent.putExtra("TITLE_NAME", "Trending");
+                        intent.putExtra("TITLE_NAME", "Good Morning");
                         // The full list plus the tapped index let the slideshow start at the
                         // tapped image.
                         intent.putStringArrayListExtra("urls", urls);

@@ -103,7 +103,7 @@ public class FragmentGoodNight extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent i = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         i.putExtra("position", position);
-                        i.putExtra("TITLE_NAME", "Trending");
+                        i.putExtra("TITLE_NAME", "Good Night");
                         i.putStringArrayListExtra("urls", urls);
                         startActivity(i);
                     }

@@ -101,7 +101,7 @@ public class FragmentLatest extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent i = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         i.putExtra("position", position);
-                        i.putExtra("TITLE_NAME", "Trending");
+                        i.putExtra("TITLE_NAME", "Latest");
                         i.putStringArrayListExtra("urls", urls);
                         startActivity(i);
                     }

@@ -92,7 +92,7 @@ public class FragmentMotivational extends Fragment {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intent.putExtra("position", i);
-                        intent.putExtra("TITLE_NAME", "Trending");
+                        intent.putExtra("TITLE_NAME", "Motivational");
                         intent.putStringArrayListExtra("urls", urls);
                         startActivity(intent);
                     }

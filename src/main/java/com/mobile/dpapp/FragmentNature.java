@@ -83,7 +83,7 @@ public class FragmentNature extends Fragment{
                         // The tapped position is passed together with the same list, so the
                         // slideshow opens on the image the grid showed at that index.
                         i.putExtra("position", position);
-                        i.putExtra("TITLE_NAME", "Trending");
+                        i.putExtra("TITLE_NAME", "Nature");
                         i.putStringArrayListExtra("urls",  urls);
                         startActivity(i);
                     }

@@ -84,7 +84,7 @@ public class FragmentRomantic extends Fragment{
                         // Position and list go together, so the slideshow starts on the tapped
                         // image in the grid's current order.
                         i.putExtra("position", position);
-                        i.putExtra("TITLE_NAME", "Trending");
+                        i.putExtra("TITLE_NAME", "Romantic");
                         i.putStringArrayListExtra("urls", urls);
                         startActivity(i);
                     }

@@ -91,7 +91,7 @@ public class FragmentSmiley extends Fragment {
 
                         Intent intentSlider = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intentSlider.putExtra("position", position);
-                        intentSlider.putExtra("TITLE_NAME", "Trending");
+                        intentSlider.putExtra("TITLE_NAME", "Smileys");
                         // This is the same list that backs the adapter, so the clicked position
                         // points to the same image in the slideshow.
                         intentSlider.putStringArrayListExtra("urls", urls);

@@ -94,7 +94,7 @@ public class FragmentUnbelievable extends Fragment
 					{
 						Intent newIntent = new Intent(getActivity(), SlideShowBigImageActivity.class);
 						newIntent.putExtra("position", position);
-						newIntent.putExtra("TITLE_NAME", "Trending");
+						newIntent.putExtra("TITLE_NAME", "Unbelievable");
 						// The adapter shows this same list, so the clicked position picks the same
 						// URL in the slideshow.
 						newIntent.putStringArrayListExtra("urls", urls);

@@ -325,6 +325,14 @@ public class PictureTest extends AppTestCase {
             idle();
             assertEquals(titles[n], adapter.getPageTitle(n));
             assertEquals(pages[n], adapter.instantiateItem(pager, n).getClass());
+            if (n == 3) {
+                loadedGrid((Fragment) adapter.instantiateItem(pager, n));
+            }
         }
+        // Back to Funny from the last page: its view is made again from the list it kept.
+        pager.setCurrentItem(3, false);
+        idle();
+        loadedGrid((Fragment) adapter.instantiateItem(pager, 3)).performItemClick(null, 0, 0);
+        assertEquals("Funny", nextStarted().getStringExtra("TITLE_NAME"));
     }
 }
