@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +63,8 @@ public class FragmentAttitude extends Fragment {
         netStatus = rootView.findViewById(R.id.textView);
         pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         gridView = rootView.findViewById(R.id.gridView);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         // Not cancelable, so the dialog stays up until one of the request callbacks dismisses it.
@@ -110,9 +113,9 @@ public class FragmentAttitude extends Fragment {
             @Override
             public void onRefresh() {
                 if (isConnected()) {
-                    // Must run before jsonApiCall because onResponse appends to urls; without it
-                    // every refresh would duplicate the images.
-                    urls.clear();
+                    // A new empty list, so the grid keeps the list it shows until onResponse hands
+                    // it the fetched one.
+                    urls = new ArrayList<>();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     jsonApiCall();
@@ -157,21 +160,22 @@ public class FragmentAttitude extends Fragment {
                             }
                         });
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String result = response.body().string();
-
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -182,24 +186,25 @@ public class FragmentAttitude extends Fragment {
                                 pullToRefreshLayout.setRefreshing(false);
                             }
                         });
+                    String result = response.body().string();
                     // An empty body leaves the grid and status text as they were; only the dialog
                     // and refresh spinner are stopped above.
                     if (!result.equals("")) {
                         try {
                             // Expected shape is {"response":{"images":[{"file":...}, ...]}}, and
                             // each file value is appended to the images base path. A missing key
-                            // throws, is caught below, and the grid is not updated, though entries
-                            // appended before the failing element stay in urls.
+                            // throws, is caught below, and the grid and urls are not updated.
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(result);
                             JSONObject jsonObject1 = jsonObject.getJSONObject("response");
                             JSONArray jsonArray = jsonObject1.getJSONArray("images");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                urls.add("http://picture-host.example/attitude/images/" + jsonArray.getJSONObject(i).getString("file"));
+                                newUrls.add("http://picture-host.example/attitude/images/" + jsonArray.getJSONObject(i).getString("file"));
                             }
 
                             // shuffle the image order by random swaps
-                            int listSize = urls.size();
+                            int listSize = newUrls.size();
                             Random random = new Random();
                             // Each index swaps with a random index in [0, listSize). For 3 images,
                             // positions 0, 1 and 2 each trade places with one of 0..2. With no
@@ -207,18 +212,22 @@ public class FragmentAttitude extends Fragment {
                             // would throw.
                             for (int i = 0; i < listSize; i++) {
                                 int randomNumber = random.nextInt(listSize);
-                                String one = urls.get(i);
-                                String two = urls.get(randomNumber);
-                                urls.set(i, two);
-                                urls.set(randomNumber, one);
+                                String one = newUrls.get(i);
+                                String two = newUrls.get(randomNumber);
+                                newUrls.set(i, two);
+                                newUrls.set(randomNumber, one);
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     // The click position indexes the same list passed as "urls",
                                     // so the slideshow opens on the tapped image in the shuffled
                                     // order.

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -55,6 +56,9 @@ public class FragmentFantasy extends Fragment {
         pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Not cancelable, so it stays up until one of the request callbacks dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
@@ -116,9 +120,9 @@ public class FragmentFantasy extends Fragment {
             public void onRefresh() {
                 if (isConnected()) {
 
-                    // onResponse appends to urls rather than replacing it. Without this clear,
-                    // every refresh would add a second copy of each image.
-                    urls.clear();
+                    // onResponse hands the grid a new list. Until then the grid keeps the list it
+                    // shows, and an empty urls makes a new view fetch again.
+                    urls = new ArrayList<String>();
 
                     // Pull-to-refresh shows its own spinner, so the dialog is closed instead of
                     // shown again.
@@ -181,21 +185,21 @@ public class FragmentFantasy extends Fragment {
                         });
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // The body is read fully into one string before any parsing.
-                    String results = response.body().string();
-
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -209,45 +213,52 @@ public class FragmentFantasy extends Fragment {
                         });
                     }
 
+                    // The body is read fully into one string before any parsing.
+                    String results = response.body().string();
+
                     // An empty body only writes a log line. The grid and the list are left
                     // unchanged.
                     if (!results.equals("")) {
                         try {
                             JSONObject json = new JSONObject(results);
                             // Expects {"response":{"images":[{"file":"..."}]}}. A missing key
-                            // throws, and the catch below only prints it. Files added before the
-                            // throw stay in urls.
+                            // throws, and the catch below only prints it; urls is left unchanged.
+                            final ArrayList<String> newUrls = new ArrayList<String>();
                             JSONArray posts = json.getJSONObject("response").getJSONArray("images");
 
                             for (int k = 0; k < posts.length(); k++) {
                                 JSONObject jObject = posts.getJSONObject(k);
                                 String image = jObject.getString("file");
-                                urls.add("http://dp-images-one.example/fantasy/images/" + image);
+                                newUrls.add("http://dp-images-one.example/fantasy/images/" + image);
                             }
 
                     /* Randomizing Code Starts Here*/
 
-                            int listSize = urls.size();
+                            int listSize = newUrls.size();
                             Random rand = new Random();
                             // Swaps every index with a random index in [0, listSize). With an
                             // empty list the body never runs, so nextInt is never called with 0,
                             // which would throw.
                             for (int i = 0; i < listSize; i++) {
                                 int randomIndex = rand.nextInt(listSize);
-                                String currenStringAtIndex = urls.get(i);
-                                String randomStringAtIndex = urls.get(randomIndex);
-                                urls.set(i, randomStringAtIndex);
-                                urls.set(randomIndex, currenStringAtIndex);
+                                String currenStringAtIndex = newUrls.get(i);
+                                String randomStringAtIndex = newUrls.get(randomIndex);
+                                newUrls.set(i, randomStringAtIndex);
+                                newUrls.set(randomIndex, currenStringAtIndex);
                             }
                     /* Randomizing Code Ends Here */
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    // A new adapter is set over the same list object on every
-                                    // successful load.
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    // A new adapter is set over the new list on every successful
+                                    // load.
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

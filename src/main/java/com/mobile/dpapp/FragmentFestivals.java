@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -55,6 +56,9 @@ public class FragmentFestivals extends Fragment {
         pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Not cancelable, so only the request callbacks close it once it is shown.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
@@ -115,9 +119,9 @@ public class FragmentFestivals extends Fragment {
             public void onRefresh() {
                 if (isConnected()) {
 
-                    // onResponse appends to urls, so clearing first keeps a refresh from doubling
-                    // every entry.
-                    urls.clear();
+                    // onResponse hands the grid a new list, so the grid keeps the one it shows
+                    // until then, and an empty urls makes a new view load afresh.
+                    urls = new ArrayList<String>();
 
                     // The refresh spinner already shows progress, so the dialog is closed rather
                     // than shown.
@@ -180,21 +184,21 @@ public class FragmentFestivals extends Fragment {
                         });
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // The whole body is read into one string before it is parsed.
-                    String results = response.body().string();
-
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -208,43 +212,50 @@ public class FragmentFestivals extends Fragment {
                         });
                     }
 
+                    // The whole body is read into one string before it is parsed.
+                    String results = response.body().string();
+
                     // An empty body is only logged. Nothing is parsed and the grid keeps what it
                     // had.
                     if (!results.equals("")) {
                         try {
                             JSONObject json = new JSONObject(results);
                             // Expects {"response":{"images":[{"file":"..."}]}}. A missing key
-                            // throws into the catch below, keeping any files already added.
+                            // throws into the catch below, and urls is left as it was.
+                            final ArrayList<String> newUrls = new ArrayList<String>();
                             JSONArray posts = json.getJSONObject("response").getJSONArray("images");
 
                             for (int k = 0; k < posts.length(); k++) {
                                 JSONObject jObject = posts.getJSONObject(k);
                                 String image = jObject.getString("file");
-                                urls.add("http://dp-images-two.example/images/" + image);
+                                newUrls.add("http://dp-images-two.example/images/" + image);
                             }
 
                     /* Randomizing Code Starts Here*/
 
-                            int listSize = urls.size();
+                            int listSize = newUrls.size();
                             Random rand = new Random();
                             // Each index swaps with a random one in [0, listSize). An empty list
                             // skips the loop, so nextInt never gets 0.
                             for (int i = 0; i < listSize; i++) {
                                 int randomIndex = rand.nextInt(listSize);
-                                String currenStringAtIndex = urls.get(i);
-                                String randomStringAtIndex = urls.get(randomIndex);
-                                urls.set(i, randomStringAtIndex);
-                                urls.set(randomIndex, currenStringAtIndex);
+                                String currenStringAtIndex = newUrls.get(i);
+                                String randomStringAtIndex = newUrls.get(randomIndex);
+                                newUrls.set(i, randomStringAtIndex);
+                                newUrls.set(randomIndex, currenStringAtIndex);
                             }
                     /* Randomizing Code Ends Here */
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    // Each successful load sets a fresh adapter over the same list
-                                    // object.
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    // Each successful load sets a fresh adapter over the new list.
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -64,6 +65,8 @@ public class FragmentFunny extends Fragment {
         pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         // The dialog cannot be cancelled by the user. It closes only when one of the request
         // callbacks dismisses it.
         progressDialog = new ProgressDialog(getActivity());
@@ -114,9 +117,9 @@ public class FragmentFunny extends Fragment {
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if(isConnected()) {
-                    // The list must be cleared before the call, because the response handler
-                    // appends. Without this, every refresh would duplicate all entries.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until the response
+                    // handler hands it the fetched one.
+                    urls = new ArrayList<>();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     jsonApiCall();
@@ -162,7 +165,10 @@ public class FragmentFunny extends Fragment {
                             }
                         });
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -174,7 +180,7 @@ public class FragmentFunny extends Fragment {
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
 
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -183,7 +189,6 @@ public class FragmentFunny extends Fragment {
                 // fails parsing and is caught below.
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String jsonData = response.body().string();
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     // Any exception from stopping the refresh indicator is ignored so that parsing
@@ -197,20 +202,21 @@ public class FragmentFunny extends Fragment {
                                 }
                             });
                     } catch (Exception e){}
+                    String jsonData = response.body().string();
                     // On an empty body the list and the views are left as they were.
                     if(!jsonData.equals("")) {
                     try {
                         JSONObject mainObj = new JSONObject(jsonData);
                         // The expected shape is {"response":{"images":[{"file":...}]}}. A missing
-                        // key throws and skips the grid update, but any URLs already appended stay
-                        // in the list.
+                        // key throws and skips the grid update, and the list is left as it was.
+                        final ArrayList<String> newUrls = new ArrayList<>();
                         JSONArray Jarray = mainObj.getJSONObject("response").getJSONArray("images");
                         for (int i = 0; i < Jarray.length(); i++) {
                             JSONObject object = Jarray.getJSONObject(i);
-                            urls.add("http://host-a.example/images/" + object.getString("file"));
+                            newUrls.add("http://host-a.example/images/" + object.getString("file"));
                         }
 
-                        int len = urls.size();
+                        int len = newUrls.size();
                         String temp1, temp2;
                         Random ran = new Random();
                         // Each position is swapped with a random index in [0, len). With len 0 the
@@ -218,19 +224,23 @@ public class FragmentFunny extends Fragment {
                         // and j=2 swap the first and last URLs.
                         for (int i = 0; i < len; i++) {
                             int j = ran.nextInt(len);
-                            temp1 = urls.get(i);
-                            temp2 = urls.get(j);
-                            urls.set(i, temp2);
-                            urls.set(j, temp1);
+                            temp1 = newUrls.get(i);
+                            temp2 = newUrls.get(j);
+                            newUrls.set(i, temp2);
+                            newUrls.set(j, temp1);
                         }
 
-                        // The adapter is rebuilt on the same list, now fully filled and shuffled.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The adapter is rebuilt on the new list, fully filled and shuffled.
+                        final Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                urls = newUrls;
                                 netStatus.setVisibility(View.GONE);
                                 gridView.setVisibility(View.VISIBLE);
-                                gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
 
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override

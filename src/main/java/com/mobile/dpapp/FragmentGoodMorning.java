@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,8 @@ public class FragmentGoodMorning extends Fragment {
         pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         // The dialog is not cancellable, so it stays up until a request callback dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
@@ -115,9 +118,9 @@ public class FragmentGoodMorning extends Fragment {
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if(isConnected()) {
-                    // The response handler appends, so clearing first keeps a refresh from
-                    // doubling the entries.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until the response
+                    // handler hands it the fetched one.
+                    urls = new ArrayList<>();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     jsonApiCall();
@@ -163,7 +166,10 @@ public class FragmentGoodMorning extends Fragment {
                             }
                         });
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -175,7 +181,7 @@ public class FragmentGoodMorning extends Fragment {
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
 
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -184,7 +190,6 @@ public class FragmentGoodMorning extends Fragment {
                 // JSON ends in the catch below.
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String jsonData = response.body().string();
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if(pullToRefreshLayout.isRefreshing())
@@ -194,6 +199,7 @@ public class FragmentGoodMorning extends Fragment {
                                 pullToRefreshLayout.setRefreshing(false);
                             }
                         });
+                    String jsonData = response.body().string();
 
                     Log.e("DpApp",jsonData);
                     // An empty body leaves the list and the views unchanged, with only a log line.
@@ -202,17 +208,17 @@ public class FragmentGoodMorning extends Fragment {
                         try {
                             JSONObject mainObj = new JSONObject(jsonData);
                             // The parser expects {"response":{"images":[{"file":...}]}}. A missing
-                            // key throws, so the grid is not updated, yet URLs added before the
-                            // failure remain.
+                            // key throws, so neither the grid nor the list is updated.
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONArray Jarray = mainObj.getJSONObject("response").getJSONArray("images");
                             for (int i = 0; i < Jarray.length(); i++) {
                                 JSONObject object = Jarray.getJSONObject(i);
                                 // Each entry's file name is appended to the images path on the
                                 // same host.
-                                urls.add("http://host-b.example/images/" + object.getString("file"));
+                                newUrls.add("http://host-b.example/images/" + object.getString("file"));
                             }
 
-                            int len = urls.size();
+                            int len = newUrls.size();
                             String temp1, temp2;
                             Random ran = new Random();
                             // Each index is swapped with a random one in [0, len). When len is 0
@@ -220,19 +226,23 @@ public class FragmentGoodMorning extends Fragment {
                             // For example, with len 4, i=1 and j=1 leave the list unchanged.
                             for (int i = 0; i < len; i++) {
                                 int j = ran.nextInt(len);
-                                temp1 = urls.get(i);
-                                temp2 = urls.get(j);
-                                urls.set(i, temp2);
-                                urls.set(j, temp1);
+                                temp1 = newUrls.get(i);
+                                temp2 = newUrls.get(j);
+                                newUrls.set(i, temp2);
+                                newUrls.set(j, temp1);
                             }
 
-                            // The grid gets a new adapter over the same, now shuffled, list.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // The grid gets a new adapter over the new, shuffled list.
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
 
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class FragmentGoodNight extends Fragment {
 
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         // Not cancelable, so only the request callbacks below dismiss it.
@@ -122,9 +125,9 @@ public class FragmentGoodNight extends Fragment {
             @Override public void onRefresh() {
                 boolean isConnected = isConnected();
                 if (isConnected) {
-                    // The response handler appends to the list, so clear it first or a refresh
-                    // would duplicate every image.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until the response
+                    // handler hands it the fetched one.
+                    urls = new ArrayList<>();
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -174,13 +177,16 @@ public class FragmentGoodNight extends Fragment {
                             }
                         });
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -188,9 +194,6 @@ public class FragmentGoodNight extends Fragment {
                 @Override
                 public void onResponse(Response response) throws IOException {
 
-                    // A response body can be read only once, so it is read first and kept in
-                    // jsonData.
-                    final String jsonData = response.body().string();
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -202,22 +205,26 @@ public class FragmentGoodNight extends Fragment {
                             }
                         });
                     }
+                    // A response body can be read only once, so it is read first and kept in
+                    // jsonData.
+                    final String jsonData = response.body().string();
                     // An empty body leaves the grid unchanged. A connected network does not mean
                     // the server answers.
                     if(!jsonData.equals("")) {
                         // A missing key or malformed JSON throws here and is only printed, so the
                         // grid stays as it was.
                         try {
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject Jobject = new JSONObject(jsonData);
                             JSONObject jobt = Jobject.getJSONObject("response");
                             JSONArray jsonArray = jobt.getJSONArray("images");
                             for(int i=0; i<jsonArray.length(); i++){
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 String imgUrl = "http://gallery-a.example/goodnight/images/" + obj.getString("file");
-                                urls.add(imgUrl);
+                                newUrls.add(imgUrl);
                             }
                             // shuffle the image order
-                            int totImages = urls.size();
+                            int totImages = newUrls.size();
                             Random rand = new Random();
                             // Each index is swapped with a random index in [0, n). With 3 URLs and
                             // draws 2, 0, 2, [a,b,c] becomes [c,b,a], then [b,c,a], then [b,c,a].
@@ -225,17 +232,21 @@ public class FragmentGoodNight extends Fragment {
                             // which it rejects.
                             for(int i=0; i<totImages; i++) {
                                 int j = rand.nextInt(totImages);
-                                String temp = urls.get(i);
-                                String temp_j = urls.get(j);
-                                urls.set(i, temp_j);
-                                urls.set(j, temp);
+                                String temp = newUrls.get(i);
+                                String temp_j = newUrls.get(j);
+                                newUrls.set(i, temp_j);
+                                newUrls.set(j, temp);
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class FragmentLatest extends Fragment {
 
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         // Cannot be dismissed by the user. Only onFailure and onResponse close it.
@@ -119,9 +122,9 @@ public class FragmentLatest extends Fragment {
             @Override public void onRefresh() {
                 boolean isConnected = isConnected();
                 if (isConnected) {
-                    // onResponse adds to the existing list, so without this clear every refresh
-                    // would append a second copy.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until onResponse hands
+                    // it the fetched one.
+                    urls = new ArrayList<>();
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -170,13 +173,16 @@ public class FragmentLatest extends Fragment {
                         });
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -184,9 +190,6 @@ public class FragmentLatest extends Fragment {
                 @Override
                 public void onResponse(Response response) throws IOException {
 
-                    // The body stream can be consumed only once, so the string is captured before
-                    // anything else.
-                    final String jsonData = response.body().string();
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -198,22 +201,26 @@ public class FragmentLatest extends Fragment {
                             }
                         });
                     }
+                    // The body stream can be consumed only once, so the string is captured before
+                    // anything else.
+                    final String jsonData = response.body().string();
                     // An empty body logs and returns without touching the grid, since a connected
                     // network may still fail to reach the server.
                     if(!jsonData.equals("")) {
                         // Any JSON error, such as a missing "response", "images" or "file", is
                         // printed and leaves the grid unchanged.
                         try {
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject Jobject = new JSONObject(jsonData);
                             JSONObject jobt = Jobject.getJSONObject("response");
                             JSONArray jsonArray = jobt.getJSONArray("images");
                             for(int i=0; i<jsonArray.length(); i++){
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 String imgUrl = "http://gallery-b.example/images/" + obj.getString("file");
-                                urls.add(imgUrl);
+                                newUrls.add(imgUrl);
                             }
                             // shuffle the image order
-                            int totImages = urls.size();
+                            int totImages = newUrls.size();
                             Random rand = new Random();
                             // Swap each position with a random position from 0 to n-1. For [a,b,c]
                             // with draws 1, 1, 0, the list becomes [b,a,c], then [b,a,c], then
@@ -221,17 +228,21 @@ public class FragmentLatest extends Fragment {
                             // with 0.
                             for(int i=0; i<totImages; i++) {
                                 int j = rand.nextInt(totImages);
-                                String temp = urls.get(i);
-                                String temp_j = urls.get(j);
-                                urls.set(i, temp_j);
-                                urls.set(j, temp);
+                                String temp = newUrls.get(i);
+                                String temp_j = newUrls.get(j);
+                                newUrls.set(i, temp_j);
+                                newUrls.set(j, temp);
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,9 @@ public class FragmentMain extends Fragment{
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // The user can't dismiss this dialog. Only the network callbacks or a refresh close it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
@@ -92,6 +96,12 @@ public class FragmentMain extends Fragment{
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        if (i == 0) {
+                            new CustomTabsIntent.Builder()
+                                    .build()
+                                    .launchUrl(getActivity(), Uri.parse("https://YOUR_GAMEZOP_ID.play.gamezop.com/"));
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intent.putExtra("position", i);
                         intent.putExtra("TITLE_NAME", "Trending");
@@ -111,13 +121,13 @@ public class FragmentMain extends Fragment{
             gridView.setVisibility(View.GONE);
         }
 
-        // A refresh clears the list before fetching because onResponse appends to it. Without the
-        // clear, each refresh would add another copy of every image.
+        // A refresh starts a new empty list before fetching: the grid keeps the list it shows until
+        // onResponse hands it the fetched one.
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (isConnected()) {
-                    urls.clear();
+                    urls = new ArrayList<>();
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -167,14 +177,15 @@ public class FragmentMain extends Fragment{
                     }
                     // The fragment may be detached by the time the callback arrives, and
                     // getActivity() is then null.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                                 netStatus.setVisibility(View.VISIBLE);
                                 gridView.setVisibility(View.GONE);
-                                Toast.makeText(getActivity().getApplicationContext(),"Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity.getApplicationContext(),"Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -182,9 +193,6 @@ public class FragmentMain extends Fragment{
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Reads the whole body into memory. The body can be consumed only once.
-                    final String url = response.body().string();
-
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -196,43 +204,50 @@ public class FragmentMain extends Fragment{
                             }
                         });
                     }
+                    // Reads the whole body into memory. The body can be consumed only once.
+                    final String url = response.body().string();
                     // An empty body only logs, and the grid keeps whatever it showed before.
                     if (!url.equals("")){
                         try {
                             // Expected shape: {"response":{"images":[{"file":"a.jpg"}, ...]}}. A
                             // missing key throws, and the catch below handles it.
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONArray arr = new JSONObject(url).getJSONObject("response").getJSONArray("images");
 
                             for (int i = 0; i < arr.length(); i++) {
                                 // Each file name is appended to the images path, e.g. "a.jpg"
                                 // becomes ".../tredingandlatest/images/a.jpg".
-                                urls.add("http://gallery-a.example/tredingandlatest/images/" + arr.getJSONObject(i).getString("file"));
+                                newUrls.add("http://gallery-a.example/tredingandlatest/images/" + arr.getJSONObject(i).getString("file"));
                             }
                             // Shuffles in place by swapping each position i with a random position
                             // in [0, size). With size 0 the loop body never runs, so nextInt(0),
                             // which would throw, is never called.
-                            int size = urls.size();
+                            int size = newUrls.size();
                             Random rand = new Random();
                             for (int i = 0; i < size; i++) {
                                 int from = rand.nextInt(size);
-                                String one = urls.get(i);
-                                String two = urls.get(from);
-                                urls.set(i, two);
-                                urls.set(from, one);
+                                String one = newUrls.get(i);
+                                String two = newUrls.get(from);
+                                newUrls.set(i, two);
+                                newUrls.set(from, one);
                             }
 
                             //1st image for gamezop
-                            urls.add(0, "https://blogger.googleusercontent.com/img/b/R29vZ2xl/AVvXsEhpG1zateWWWIhiAp-e7HRo4A9sSY4Kio75k4rgxkG-6c8EkYDigZvgI8Tuk_vQe3yd5teR0RUBoMv1k0NNWw-UpMx_pnpJvHRwmLw9SwwaD4gpI_pkitd5DoxOt49u55T2KxsjVxWx5Qorhnrmqt6q8UrCQZTgZ-525xJ6rR1K7rNVCcKAyumIjfAV2K0/s300/gamezz.jpg");
+                            newUrls.add(0, "https://blogger.googleusercontent.com/img/b/R29vZ2xl/AVvXsEhpG1zateWWWIhiAp-e7HRo4A9sSY4Kio75k4rgxkG-6c8EkYDigZvgI8Tuk_vQe3yd5teR0RUBoMv1k0NNWw-UpMx_pnpJvHRwmLw9SwwaD4gpI_pkitd5DoxOt49u55T2KxsjVxWx5Qorhnrmqt6q8UrCQZTgZ-525xJ6rR1K7rNVCcKAyumIjfAV2K0/s300/gamezz.jpg");
 
                             // The fixed tile is inserted after the shuffle so it always stays at
                             // index 0. The list is then one longer than the server array, e.g. 10
                             // files give 11 tiles.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -257,8 +272,7 @@ public class FragmentMain extends Fragment{
                             });
 
                         } catch (Exception e){
-                            // A parse failure leaves the grid unchanged, but any entries added
-                            // before the failure stay in urls.
+                            // A parse failure leaves the grid and urls unchanged.
                             Log.i("DPAPP", "Exception : " + e.getMessage());
                         }
                     }

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,8 @@ public class FragmentMotivational extends Fragment {
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         // The user can't dismiss this dialog. Only the network callbacks or a refresh close it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
@@ -108,13 +111,13 @@ public class FragmentMotivational extends Fragment {
             gridView.setVisibility(View.GONE);
         }
 
-        // The list is cleared before fetching because onResponse appends. Without the clear, a
-        // refresh would duplicate every entry.
+        // A refresh starts a new empty list before fetching: the grid keeps the list it shows
+        // until onResponse hands it the fetched one.
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (isConnected()) {
-                    urls.clear();
+                    urls = new ArrayList<>();
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -164,22 +167,22 @@ public class FragmentMotivational extends Fragment {
                             }
                         });
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(),"Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(),"Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Reads the whole body into memory. The body can be consumed only once.
-                    final String url = response.body().string();
-
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -191,35 +194,42 @@ public class FragmentMotivational extends Fragment {
                             }
                         });
                     }
+                    // Reads the whole body into memory. The body can be consumed only once.
+                    final String url = response.body().string();
                     // An empty body only logs, and the grid is left as it was.
                     if (!url.equals("")){
                         try {
                             // Expected shape: {"response":{"images":[{"file":"a.jpg"}, ...]}}. A
                             // missing key throws into the catch below.
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONArray arr = new JSONObject(url).getJSONObject("response").getJSONArray("images");
 
                             for (int i = 0; i < arr.length(); i++) {
-                                urls.add("http://gallery-b.example/images/" + arr.getJSONObject(i).getString("file"));
+                                newUrls.add("http://gallery-b.example/images/" + arr.getJSONObject(i).getString("file"));
                             }
                             // In-place shuffle that swaps each position i with a random position
                             // in [0, size). For an empty list the loop never runs, so nextInt(0)
                             // is never called.
-                            int size = urls.size();
+                            int size = newUrls.size();
                             Random rand = new Random();
                             for (int i = 0; i < size; i++) {
                                 int from = rand.nextInt(size);
-                                String one = urls.get(i);
-                                String two = urls.get(from);
-                                urls.set(i, two);
-                                urls.set(from, one);
+                                String one = newUrls.get(i);
+                                String two = newUrls.get(from);
+                                newUrls.set(i, two);
+                                newUrls.set(from, one);
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -236,8 +246,7 @@ public class FragmentMotivational extends Fragment {
                             });
 
                         } catch (Exception e){
-                            // On a parse failure the grid is unchanged, and entries added before
-                            // the failure remain in urls.
+                            // On a parse failure the grid and urls are unchanged.
                             e.printStackTrace();
                         }
                     }

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class FragmentNature extends Fragment{
         pullToRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         progressDialog.setCancelable(false);
@@ -102,9 +105,9 @@ public class FragmentNature extends Fragment{
             @Override
             public void onRefresh() {
                 if(isConnected()) {
-                    // Clear before fetching, because the response handler appends to the list;
-                    // without this each refresh would add a second copy of every image.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until the response
+                    // handler hands it the fetched one.
+                    urls = new ArrayList<String>();
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     jsonApiCall();
@@ -142,22 +145,22 @@ public class FragmentNature extends Fragment{
                         });
                     // The callback runs off the main thread, so view changes are posted to the UI
                     // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // The body can be read only once, so it is kept as a string before any other
-                    // work.
-                    String responseString = response.body().string();
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
@@ -167,6 +170,9 @@ public class FragmentNature extends Fragment{
                                 pullToRefreshLayout.setRefreshing(false);
                             }
                         });
+                    // The body can be read only once, so it is kept as a string before any other
+                    // work.
+                    String responseString = response.body().string();
 
                     // An empty body is only logged; the list stays empty, so the next view
                     // creation fetches again.
@@ -174,19 +180,19 @@ public class FragmentNature extends Fragment{
                         try {
                             JSONObject fullObject = new JSONObject(responseString);
                             // Expected shape is {"response":{"images":[{"file":...}]}}; a missing
-                            // key throws and is logged below, and entries added before the failure
-                            // stay in the list.
+                            // key throws and is logged below, and the list is left as it was.
+                            final ArrayList<String> newUrls = new ArrayList<String>();
                             JSONObject responseObject = fullObject.getJSONObject("response");
                             JSONArray dataArray = responseObject.getJSONArray("images");
 
                             JSONObject explrObject = null;
                             for  (int i = 0; i < dataArray.length(); i++) {
                                 explrObject = dataArray.getJSONObject(i);
-                                urls.add("http://gallery-a.example/nature/images/" + explrObject.getString("file"));
+                                newUrls.add("http://gallery-a.example/nature/images/" + explrObject.getString("file"));
                             }
 
                             // shuffling the arraylist
-                            int n = urls.size();
+                            int n = newUrls.size();
                             Random random = new Random();
                             // When the list is empty the loop never runs, so nextInt is only
                             // called with n of at least 1.
@@ -194,21 +200,25 @@ public class FragmentNature extends Fragment{
                                 // Swaps each slot with any index in [0, n), including itself, so
                                 // every element stays in the list exactly once.
                                 int change = random.nextInt(n);
-                                String h = urls.get(i);
-                                String h1 = urls.get(change);
-                                urls.set(i, h1);
-                                urls.set(change, h);
+                                String h = newUrls.get(i);
+                                String h1 = newUrls.get(change);
+                                newUrls.set(i, h1);
+                                newUrls.set(change, h);
                             }
 
                             // Adapter and click listener are set only after the list is filled and
                             // shuffled, so the grid order matches the order the slideshow
                             // receives.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                             Intent i = new Intent(getActivity(), SlideShowBigImageActivity.class);

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class FragmentRomantic extends Fragment{
         pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         progressDialog.setCancelable(false);
@@ -103,9 +106,9 @@ public class FragmentRomantic extends Fragment{
             @Override
             public void onRefresh() {
                 if (isConnected()) {
-                    // The response handler appends, so the list must be emptied first or every
-                    // refresh would duplicate the images.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until the response
+                    // handler hands it the fetched one.
+                    urls = new ArrayList<String>();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     jsonApiCall();
@@ -145,21 +148,22 @@ public class FragmentRomantic extends Fragment{
                         });
                     // OkHttp delivers this callback on a background thread, so view updates go
                     // through runOnUiThread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Read the body once into a string; it cannot be read a second time.
-                    String responseString = response.body().string();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (pullToRefreshLayout.isRefreshing())
@@ -169,6 +173,8 @@ public class FragmentRomantic extends Fragment{
                                 pullToRefreshLayout.setRefreshing(false);
                             }
                         });
+                    // Read the body once into a string; it cannot be read a second time.
+                    String responseString = response.body().string();
 
                     // On an empty body nothing is shown and the list stays empty, so a later view
                     // creation retries.
@@ -176,18 +182,19 @@ public class FragmentRomantic extends Fragment{
                         try {
                             JSONObject fullObject = new JSONObject(responseString);
                             // Expects {"response":{"images":[{"file":...}]}}; a missing key throws
-                            // into the catch below, leaving any already-added entries in the list.
+                            // into the catch below, leaving the list as it was.
+                            final ArrayList<String> newUrls = new ArrayList<String>();
                             JSONObject responseObject = fullObject.getJSONObject("response");
                             JSONArray dataArray = responseObject.getJSONArray("images");
 
                             JSONObject explrObject;
                             for (int i = 0; i < dataArray.length(); i++) {
                                 explrObject = dataArray.getJSONObject(i);
-                                urls.add("http://gallery-b.example/images/" + explrObject.getString("file"));
+                                newUrls.add("http://gallery-b.example/images/" + explrObject.getString("file"));
                             }
 
                             // shuffling the arraylist
-                            int n = urls.size();
+                            int n = newUrls.size();
                             Random random = new Random();
                             // Skipped entirely for an empty list, so nextInt always gets a
                             // positive bound.
@@ -195,20 +202,24 @@ public class FragmentRomantic extends Fragment{
                                 // Each slot is swapped with a random index in [0, n), itself
                                 // included, so no entry is lost or duplicated.
                                 int change = random.nextInt(n);
-                                String h = urls.get(i);
-                                String h1 = urls.get(change);
-                                urls.set(i, h1);
-                                urls.set(change, h);
+                                String h = newUrls.get(i);
+                                String h1 = newUrls.get(change);
+                                newUrls.set(i, h1);
+                                newUrls.set(change, h);
                             }
 
                             // Grid and listener are bound only after the list is complete and
                             // shuffled, so tapped positions match the slideshow's list.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                             Intent i = new Intent(getActivity(), SlideShowBigImageActivity.class);

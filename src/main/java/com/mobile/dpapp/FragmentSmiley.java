@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,8 @@ public class FragmentSmiley extends Fragment {
 
         gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Connecting to the server...");
         progressDialog.setCancelable(false);
@@ -112,9 +115,9 @@ public class FragmentSmiley extends Fragment {
             @Override
             public void onRefresh() {
                 if (isConnected()) {
-                    // jsonApiCall appends to urls, so the list is cleared first to replace the old
-                    // results rather than add to them.
-                    urls.clear();
+                    // A new empty list: the grid keeps the list it shows until jsonApiCall hands it
+                    // the fetched one.
+                    urls = new ArrayList<>();
 
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -160,21 +163,22 @@ public class FragmentSmiley extends Fragment {
                         });
                     // OkHttp runs enqueue callbacks on a background thread, so view changes are
                     // posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
                             netStatus.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String responseData = response.body().string();
-
 
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -185,12 +189,14 @@ public class FragmentSmiley extends Fragment {
                                 pullToRefreshLayout.setRefreshing(false);
                             }
                         });
+                    String responseData = response.body().string();
 
                     // An empty body leaves the grid and the list untouched; only a log line is
                     // written.
                     if (!responseData.equals("")) {
 
                         try {
+                            final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject json = new JSONObject(responseData);
                             JSONObject response1 = json.getJSONObject("response");
 
@@ -198,7 +204,7 @@ public class FragmentSmiley extends Fragment {
                             for (int index = 0; index < objDPs.length(); index++) {
                                 // Each "file" value is a name relative to the server's images
                                 // path; a missing "file" key throws and stops the loop.
-                                urls.add("http://gallery-a.example/images/" + objDPs.getJSONObject(index).getString("file"));
+                                newUrls.add("http://gallery-a.example/images/" + objDPs.getJSONObject(index).getString("file"));
                             }
 
                             //Shuffling the results
@@ -206,20 +212,24 @@ public class FragmentSmiley extends Fragment {
                             // defaultSize is fixed before the loop. Every index swaps with a
                             // random index anywhere in the list, possibly itself. With 3 entries
                             // this makes 3 swaps, each with one of indexes 0 to 2.
-                            for (int index = 0, defaultSize = urls.size(); index < defaultSize; index++) {
+                            for (int index = 0, defaultSize = newUrls.size(); index < defaultSize; index++) {
                                 int indexRand = rd.nextInt(defaultSize);
-                                String strCurrent = urls.get(index);
-                                String strRand = urls.get(indexRand);
-                                urls.set(index, strRand);
-                                urls.set(indexRand, strCurrent);
+                                String strCurrent = newUrls.get(index);
+                                String strRand = newUrls.get(indexRand);
+                                newUrls.set(index, strRand);
+                                newUrls.set(indexRand, strCurrent);
                             }
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    urls = newUrls;
                                     netStatus.setVisibility(View.GONE);
                                     gridView.setVisibility(View.VISIBLE);
-                                    gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+                                    gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -236,8 +246,8 @@ public class FragmentSmiley extends Fragment {
                             });
 
                         } catch (Exception e) {
-                            // A malformed body or a missing key ends up here, after some entries
-                            // may already have been added; the grid is not refreshed.
+                            // A malformed body or a missing key ends up here; neither the grid nor
+                            // urls is refreshed.
                             e.printStackTrace();
                         }
                     } else Log.i("DPAPP", "Internt is connected but not working");

@@ -1,5 +1,6 @@
 package com.mobile.dpapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -55,6 +56,8 @@ public class FragmentUnbelievable extends Fragment
 		pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 		gridView = rootView.findViewById(R.id.gridView);
 
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Connecting to the server...");
 		progressDialog.setCancelable(false);
@@ -119,9 +122,9 @@ public class FragmentUnbelievable extends Fragment
 			{
 				if (isConnected())
 				{
-					// onResponse appends to urls, so the list is cleared first. Without this, each
-					// refresh would add the images again.
-					urls.clear();
+					// A new empty list: the grid keeps the list it shows until onResponse hands it
+					// the fetched one.
+					urls = new ArrayList<String>();
 					if (progressDialog.isShowing())
 					{
 						progressDialog.dismiss();
@@ -176,7 +179,10 @@ public class FragmentUnbelievable extends Fragment
 							}
 						});
 					}
-					getActivity().runOnUiThread(new Runnable()
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -184,7 +190,7 @@ public class FragmentUnbelievable extends Fragment
 							netStatus.setText("Server Connection Failed.\nServer is busy or it is being upgraded.\nPlease try later.\nWorking Internet connection is required.");
 							netStatus.setVisibility(View.VISIBLE);
 							gridView.setVisibility(View.GONE);
-							Toast.makeText(getActivity().getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
+							Toast.makeText(activity.getApplicationContext(), "Server Connection Failed, Please try later", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -194,7 +200,6 @@ public class FragmentUnbelievable extends Fragment
 				{
 
 
-						String jsonResponse = response.body().string();
 						if (progressDialog.isShowing())
 						{
 							progressDialog.dismiss();
@@ -211,6 +216,7 @@ public class FragmentUnbelievable extends Fragment
 								}
 							});
 						}
+						String jsonResponse = response.body().string();
 
 						if (!jsonResponse.equals(""))
 						{
@@ -219,37 +225,42 @@ public class FragmentUnbelievable extends Fragment
 								// Expected shape is {"response":{"images":[{"file":...}]}}. A
 								// missing key throws into the catch below and leaves the grid as
 								// it was.
+								final ArrayList<String> newUrls = new ArrayList<String>();
 								JSONObject response_jsonObject = new JSONObject(jsonResponse);
 								JSONArray images_jsonArray = response_jsonObject.getJSONObject("response").getJSONArray("images");
 
 								for (int i = 0; i < images_jsonArray.length(); i++)
 								{
 									String url = "http://pics-server.example/images/" + images_jsonArray.getJSONObject(i).getString("file");
-									urls.add(url);
+									newUrls.add(url);
 								}
 
 								// Shuffle the list by swapping each item with a random position
-								int size = urls.size();
+								int size = newUrls.size();
 								Random generator = new Random();
 								// Each position swaps with any index in the full range, including
 								// itself. A list of 0 or 1 items is left as it is.
 								for (int i = 0; i < size; i++)
 								{
 									int randomPosition = generator.nextInt(size);
-									String prevItem = urls.get(i);
-									String rndmItem = urls.get(randomPosition);
-									urls.set(i, rndmItem);
-									urls.set(randomPosition, prevItem);
+									String prevItem = newUrls.get(i);
+									String rndmItem = newUrls.get(randomPosition);
+									newUrls.set(i, rndmItem);
+									newUrls.set(randomPosition, prevItem);
 								}
 
-								getActivity().runOnUiThread(new Runnable()
+								final Activity activity = getActivity();
+								if (activity == null)
+									return;
+								activity.runOnUiThread(new Runnable()
 								{
 									@Override
 									public void run()
 									{
+										urls = newUrls;
 										netStatus.setVisibility(View.GONE);
 										gridView.setVisibility(View.VISIBLE);
-										gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
+										gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
 										gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 										{
 											@Override

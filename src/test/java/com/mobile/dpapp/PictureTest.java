@@ -3,6 +3,7 @@ package com.mobile.dpapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,14 +29,21 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -109,16 +118,21 @@ public class PictureTest extends AppTestCase {
         }
     }
 
+    static final int[] CATEGORIES = {R.id.trending, R.id.latest, R.id.funny, R.id.Romantic, R.id.Motivational,
+            R.id.GoodMorning, R.id.GoodNight, R.id.Attitude, R.id.Smileys, R.id.Festivals, R.id.Devotional,
+            R.id.Unbelievable, R.id.Fantasy, R.id.Nature};
+
     @Test
     public void pullToRefreshFetchesAgainWithoutDoublingTheGrid() throws Exception {
         MainActivity main = startMain();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        // The main screen (its fixed tile and four pictures), then Trending (four pictures).
-        for (int[] category : new int[][] {{0, 5}, {R.id.trending, 4}}) {
-            if (category[0] != 0) {
-                pick(main, category[0]);
+        // The main screen (its fixed tile and four pictures), then each category (four pictures).
+        for (int n = -1; n < CATEGORIES.length; n++) {
+            if (n >= 0) {
+                pick(main, CATEGORIES[n]);
             }
+            int count = n < 0 ? 5 : 4;
             GridView grid = loadedGrid(shown(main));
             Object before = grid.getAdapter();
 
@@ -126,8 +140,75 @@ public class PictureTest extends AppTestCase {
             SwipeRefreshLayout refresh = shown(main).getView().findViewById(R.id.refreshLayout);
             refresh.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            // Until the new list arrives, the grid keeps showing its pictures.
+            assertEquals(count, grid.getAdapter().getCount());
             waitUntil(() -> grid.getAdapter() != before && !refresh.isRefreshing());
-            assertEquals(category[1], grid.getAdapter().getCount());
+            assertEquals(count, grid.getAdapter().getCount());
+        }
+    }
+
+    /** Leaves each category as soon as it is shown, with the server up and then down. */
+    @Test
+    public void aCategoryLeftBeforeItsListArrivesClosesItsDialogAndDoesNotCrash() throws Exception {
+        MainActivity main = startMain();
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (boolean serverUp : new boolean[] {true, false}) {
+                if (!serverUp) {
+                    StubServer.stop();
+                }
+                for (int id : CATEGORIES) {
+                    // Both picks are carried out together: the category makes its view, sends its
+                    // request and shows its dialog, then Liked takes its place.
+                    drawer.performIdentifierAction(id, 0);
+                    drawer.performIdentifierAction(R.id.liked, 0);
+                    idle();
+                    assertTrue(shown(main) instanceof FragmentLiked);
+                    waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+                }
+                Thread.sleep(200);
+                idle();
+                assertTrue(crashes.toString(), crashes.isEmpty());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            StubServer.start();
+        }
+    }
+
+    /** Each category's list breaks off halfway: the dialog closes all the same. */
+    @Test
+    public void aListThatBreaksOffStillClosesTheDialog() throws Exception {
+        MainActivity main = startMain();
+        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                while (true) {
+                    try (Socket client = cut.accept()) {
+                        client.getInputStream().read(new byte[8192]);
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"response\"".getBytes());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            String port = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            try {
+                for (int id : CATEGORIES) {
+                    android.app.Dialog before = ShadowDialog.getLatestDialog();
+                    pick(main, id);
+                    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                    assertNotSame(before, dialog);
+                    waitUntil(() -> !dialog.isShowing());
+                }
+            } finally {
+                System.setProperty("http.proxyPort", port);
+            }
         }
     }
 
