@@ -42,5 +42,11 @@ public class ActivitySplash extends AppCompatActivity {
         ifResumed=false;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 }

@@ -162,13 +162,14 @@ public class FragmentLiked extends Fragment {
 
     /**
      * Reloads whenever the fragment resumes, so changes to LIKED_IMAGES made elsewhere appear on
-     * return. This runs without the connectivity check, and on first display it follows the load
-     * in onCreateView.
+     * return. Like onCreateView, it loads only with a network connected, so the offline text
+     * stays; on first display it follows the load in onCreateView.
      */
     @Override
     public void onResume() {
         super.onResume();
-        getFavoriteImagesURLs();
+        if (isConnected())
+            getFavoriteImagesURLs();
     }
 
     public Boolean isConnected(){

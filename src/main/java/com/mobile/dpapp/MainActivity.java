@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean isAdShowed = false;
     int adCounter = 2;
+    PackageRemovedReceiver packageRemovedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
         filter.addDataScheme("package");
-        registerReceiver(new PackageRemovedReceiver(), filter);
+        packageRemovedReceiver = new PackageRemovedReceiver();
+        registerReceiver(packageRemovedReceiver, filter);
 
         // The token is only checked for success and logged; its value is not kept here.
         FirebaseMessaging.getInstance().getToken()
@@ -197,6 +199,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(packageRemovedReceiver);
+        super.onDestroy();
     }
 
     /**

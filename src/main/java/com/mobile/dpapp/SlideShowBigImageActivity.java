@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -266,6 +267,8 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
                 fOut.close();
 
             } catch (Exception e) {
+                showSnackBarWithMessage("Picture could not be saved.");
+                return;
             }
             // The authority must match a FileProvider declared as the package name plus
             // ".provider", otherwise getUriForFile throws.
@@ -300,11 +303,11 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
                 showSnackBarWithMessage("Picture saved in Phone.");
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file));
+                intent.setData(Uri.fromFile(file));
 
                 getApplicationContext().sendBroadcast(intent);
             } catch (Exception e) {
-
+                showSnackBarWithMessage("Picture could not be saved.");
             }
         }else {
             requestForPermissions();
@@ -341,6 +344,8 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
             fOut.close();
 
         } catch (Exception e) {
+            showSnackBarWithMessage("Picture could not be saved.");
+            return;
         }
         intent.setDataAndType(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file), "image/jpg");
         intent.putExtra("mimeType", "image/jpg");
