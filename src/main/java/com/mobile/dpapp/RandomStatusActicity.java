@@ -76,10 +76,10 @@ public class RandomStatusActicity extends AppCompatActivity {
         textViewTrickDetail.setText(currenFact);
 
         imageViewFavorite = (ImageView)findViewById(R.id.imageViewFavoriteRandom);
-        // The favourites string holds entries as "text$", newest first. Membership is checked as a
-        // substring match.
+        // The favourites string holds entries as "text$", newest first. Membership is checked on
+        // whole entries.
         favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (favoriteTricks.contains(currenFact)) {
+        if (("$" + favoriteTricks).contains("$" + currenFact + "$")) {
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -151,7 +151,7 @@ public class RandomStatusActicity extends AppCompatActivity {
         textViewTrickDetail.setText(currenFact);
         counter++;
         favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (favoriteTricks.contains(currenFact)) {
+        if (("$" + favoriteTricks).contains("$" + currenFact + "$")) {
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -174,10 +174,10 @@ public class RandomStatusActicity extends AppCompatActivity {
 
     void addToFavorite() {
         String favorites = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (favorites.contains(currenFact)) {
+        if (("$" + favorites).contains("$" + currenFact + "$")) {
             // Removal deletes the entry together with its "$", and adding prepends. Example:
             // adding "a" and then "b" stores "b$a$", and removing "a" leaves "b$".
-            favorites = favorites.replace(currenFact + "$", "");
+            favorites = ("$" + favorites).replace("$" + currenFact + "$", "$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES", favorites);
             // commit() writes synchronously, so the next getString already sees the change.
             shfEditorObject.commit();

@@ -5,7 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.Html;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,10 +82,10 @@ public class SearchListAdapter extends BaseAdapter {
         // Final so the copy, share and favorite listeners below act on this row's text.
         final String fact=arrayNewFatcs.get(position);
 
-        // The heart stays at the layout's default icon unless this text occurs in the stored
+        // The heart stays at the layout's default icon unless this text is an entry of the stored
         // favorites string.
         String myFavoriteFact=localSharedPreferences.getString("FAVORITE_MESSAGES","");
-        if(myFavoriteFact.contains(fact)){
+        if(("$"+myFavoriteFact).contains("$"+fact+"$")){
             imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }
 
@@ -124,10 +126,10 @@ public class SearchListAdapter extends BaseAdapter {
                 // drawn are taken into account.
                 String myFavoriteFact=localSharedPreferences.getString("FAVORITE_MESSAGES","");
                 String updatedFavoriteFact="";
-                if(myFavoriteFact.contains(fact)) {
+                if(("$"+myFavoriteFact).contains("$"+fact+"$")) {
                     // Each favorite is stored as its text followed by "$", so removing "A" turns
                     // "A$B$" into "B$".
-                    updatedFavoriteFact=myFavoriteFact.replace(fact+"$","");
+                    updatedFavoriteFact=("$"+myFavoriteFact).replace("$"+fact+"$","$").substring(1);
                     localEditor.putString("FAVORITE_MESSAGES",updatedFavoriteFact);
                     localEditor.commit();
                     showSnackBarWithMessage("Status removed from Favorite");
@@ -148,9 +150,12 @@ public class SearchListAdapter extends BaseAdapter {
         if(textToHighlight.equals("")){
             textViewStatus.setText(fact);
         } else {
-            // Replaces each exact-case occurrence, e.g. "hi" in "hi there" becomes "<font
-            // color='yellow'>hi</font> there" before HTML parsing.
-            textViewStatus.setText( Html.fromHtml(fact.replace(textToHighlight, "<font color='yellow'>"+textToHighlight+"</font>")));
+            // Colours each exact-case occurrence yellow, e.g. "hi" in "hi there"; the text itself
+            // is shown as it is, line breaks and all.
+            SpannableString highlighted = new SpannableString(fact);
+            for (int at = fact.indexOf(textToHighlight); at >= 0; at = fact.indexOf(textToHighlight, at + textToHighlight.length()))
+                highlighted.setSpan(new ForegroundColorSpan(Color.YELLOW), at, at + textToHighlight.length(), 0);
+            textViewStatus.setText(highlighted);
         }
 
 

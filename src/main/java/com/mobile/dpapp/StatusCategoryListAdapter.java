@@ -74,7 +74,7 @@ public class StatusCategoryListAdapter extends BaseAdapter {
 
         // Only the favorite state is set here. Rows that are not favorites keep the layout's
         // default icon.
-        if(this.localSharedPreferences.getString("FAVORITE_MESSAGES","").contains(fact)){
+        if(("$"+this.localSharedPreferences.getString("FAVORITE_MESSAGES","")).contains("$"+fact+"$")){
             imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }
 
@@ -107,13 +107,13 @@ public class StatusCategoryListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Favorites use the same format as liked images: each text followed by "$", newest
-                // first. Adding "x" to "y$" gives "x$y$". Membership is a substring test.
+                // first. Adding "x" to "y$" gives "x$y$". Membership is by whole entry.
                 String favorites=localSharedPreferences.getString("FAVORITE_MESSAGES","");
 
-                if(favorites.contains(fact)){
+                if(("$"+favorites).contains("$"+fact+"$")){
 
                     // Removes only the "text$" entry. The check in getView must read the same key.
-                    String str=favorites.replace(fact+"$","");
+                    String str=("$"+favorites).replace("$"+fact+"$","$").substring(1);
                     localEditor.putString("FAVORITE_MESSAGES",str);
                     localEditor.commit();
                     showSnackBarWithMessage("Status removed from Favorite");

@@ -119,6 +119,9 @@ public class StatusMainActivity extends AppCompatActivity {
         // further down.
         mSwitcher.setText(trendingStatusArrayList.get(currentIndex));
         currenFact=trendingStatusArrayList.get(currentIndex);
+        if(("$"+shfObject.getString("FAVORITE_MESSAGES", "")).contains("$"+currenFact+"$")){
+            imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
+        }
         // The timer starts only after the first status is set, so its first tick moves to index 1.
         myCountDownTimer.start();
 
@@ -128,6 +131,12 @@ public class StatusMainActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();
+        super.onDestroy();
     }
 
     int currentIndex=0;
@@ -181,9 +190,9 @@ public class StatusMainActivity extends AppCompatActivity {
         mSwitcher.setText(trendingStatusArrayList.get(currentIndex));
         currenFact=trendingStatusArrayList.get(currentIndex);
         // Favorites are one string with each status followed by "$", newest first. The icon state
-        // comes from a substring test on that string.
+        // comes from a whole-entry test on that string.
         favoriteTricks=shfObject.getString("FAVORITE_MESSAGES", "");
-        if(favoriteTricks.contains(currenFact)){
+        if(("$"+favoriteTricks).contains("$"+currenFact+"$")){
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -294,10 +303,10 @@ public class StatusMainActivity extends AppCompatActivity {
 
     void addToFavorite(){
         String favoriteMessages=shfObject.getString("FAVORITE_MESSAGES","");
-        if(favoriteMessages.contains(currenFact)){
+        if(("$"+favoriteMessages).contains("$"+currenFact+"$")){
             // Removes every occurrence of the status plus its "$" separator. The stored string
             // keeps the same format.
-            String messagesAfterRemoved=favoriteMessages.replace(currenFact+"$","");
+            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currenFact+"$","$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES",messagesAfterRemoved);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Removed from Favorite.");

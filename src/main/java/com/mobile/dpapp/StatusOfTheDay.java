@@ -62,8 +62,8 @@ public class StatusOfTheDay extends AppCompatActivity {
 
         imageViewFavorite= (ImageView) findViewById(R.id.imageViewFavoriteToday);
         favoriteTricks=shfObject.getString("FAVORITE_MESSAGES", "");
-        // Substring test on the "$"-joined favorites string sets the starting icon state.
-        if(favoriteTricks.contains(trick)){
+        // A whole-entry test on the "$"-joined favorites string sets the starting icon state.
+        if(("$"+favoriteTricks).contains("$"+trick+"$")){
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -109,10 +109,10 @@ public class StatusOfTheDay extends AppCompatActivity {
 
     void addToFavorite(){
         String favoriteMessages=shfObject.getString("FAVORITE_MESSAGES","");
-        if(favoriteMessages.contains(currenFact)){
+        if(("$"+favoriteMessages).contains("$"+currenFact+"$")){
             // Removes every occurrence of the status plus its "$" separator. The stored string
             // keeps the same format.
-            String messagesAfterRemoved=favoriteMessages.replace(currenFact+"$","");
+            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currenFact+"$","$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES",messagesAfterRemoved);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Removed from Favorite.");

@@ -203,13 +203,16 @@ public class StatusTest extends AppTestCase {
         assertTrue(snackbarShows(love, "Status Copied"));
         first.findViewById(R.id.imageViewEachStatusShare).performClick();
         assertEquals(all.get(2), chosen(nextStarted()).getStringExtra(Intent.EXTRA_TEXT));
+        // A favourite that ends with the first row's text is another status, not that one.
+        String longer = "Oh " + all.get(2) + "$";
+        app().getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE).edit().putString("FAVORITE_MESSAGES", longer).commit();
         first.findViewById(R.id.imageViewEachStatusAddToFavorite).performClick();
         row(statuses, 1).findViewById(R.id.imageViewEachStatusAddToFavorite).performClick();
-        assertEquals(all.get(8) + "$" + all.get(2) + "$", favorites());
+        assertEquals(all.get(8) + "$" + all.get(2) + "$" + longer, favorites());
 
         click(home, "Favorites");
         FavoriteStatusActivity favorite = open(FavoriteStatusActivity.class, nextStarted());
-        assertEquals("Favorite Status (2)", favorite.getTitle().toString());
+        assertEquals("Favorite Status (3)", favorite.getTitle().toString());
         ListView favorites = favorite.findViewById(R.id.listViewStatusFavorite);
         assertEquals(all.get(8), ((TextView) row(favorites, 0).findViewById(R.id.textViewEachStatus)).getText().toString());
         assertEquals(all.get(2), ((TextView) row(favorites, 1).findViewById(R.id.textViewEachStatus)).getText().toString());
