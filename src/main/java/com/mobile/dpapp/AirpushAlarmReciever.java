@@ -48,6 +48,8 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
     String bitmapURL="http://images.example/latest161.jpeg";
 
     String Error;
+    /** Keeps the broadcast, and so the process, alive until LongOperation has posted. */
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -104,6 +106,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                     Log.i("JORDAN","Airpush Alarm Reciever Executed in DP App");
                     // The image download runs off the main thread. Rescheduling for this path
                     // happens in showNotification after posting.
+                    pendingResult = goAsync();
                     new LongOperation().execute(URL);
 
                 }
@@ -190,7 +193,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                         .setContentTitle(notificationHeading)
                         .setAutoCancel(false)
                         .setContentText(notificationDetail)
-                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_IMMUTABLE))
+                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setLargeIcon(bitmapIcon)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapIcon).bigLargeIcon(null))
                         .setOngoing(false)
@@ -286,6 +289,8 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmapIcon=BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 Log.i("JORDAN","Do In Background");
             }
             catch (Exception e) {
@@ -306,6 +311,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
         protected void onPostExecute(Void result) {
             Log.i("JORDAN","Post Execute");
             showNotification();
+            pendingResult.finish();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.GregorianCalendar;
@@ -53,6 +54,9 @@ public class NotificationTest extends AppTestCase {
     @Test
     public void pictureNotificationPostsAPictureWithItsStatusAndOpensIt() {
         deliver(AirpushAlarmReciever.class, "JORDANTRACKER", "PREV_TIME", 4 * 60 * MINUTE);
+        // The broadcast is held open while the picture downloads, so the process lives on.
+        assertTrue(shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().map(r -> r.broadcastReceiver)
+                .filter(r -> r instanceof AirpushAlarmReciever).findFirst().get()).wentAsync());
         waitUntil(() -> shadowOf(notifications()).getNotification(10001) != null);
         Notification notification = shadowOf(notifications()).getNotification(10001);
         assertEquals("DP And Status", notification.extras.getString(Notification.EXTRA_TITLE));
