@@ -386,6 +386,46 @@ public class PictureTest extends AppTestCase {
         assertEquals(page, nextStarted().getData());
     }
 
+    /** A page shown, left and shown again while its list is held back keeps no dialog open. */
+    @Test
+    public void aPageMadeAgainBeforeItsListArrivesLeavesNoDialogOpen() throws Exception {
+        MainActivity main = startMain();
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        try (ServerSocket holding = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                while (true) {
+                    try {
+                        held.add(holding.accept());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            String port = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(holding.getLocalPort()));
+            try {
+                ViewPager pager = new ViewPager(main);
+                pager.setId(View.generateViewId());
+                main.setContentView(pager);
+                pager.setAdapter(new SectionsPagerAdapter(main, main.getSupportFragmentManager()));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                pager.setCurrentItem(3, false);
+                pager.setCurrentItem(13, false);
+                pager.setCurrentItem(3, false);
+                waitUntil(() -> held.size() >= 6);
+            } finally {
+                System.setProperty("http.proxyPort", port);
+                for (Socket socket : held) {
+                    socket.close();
+                }
+            }
+        }
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing()));
+    }
+
     @Test
     public void sectionsPagerAdapterFillsFourteenTitledPages() {
         MainActivity main = startMain();
