@@ -179,16 +179,17 @@ public class PictureTest extends AppTestCase {
         }
     }
 
-    /** Each category's list breaks off halfway: the dialog closes all the same. */
-    @Test
-    public void aListThatBreaksOffStillClosesTheDialog() throws Exception {
-        MainActivity main = startMain();
-        try (ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+    interface Answer {
+        void to(Socket client) throws IOException;
+    }
+
+    /** Runs steps while the app's plain-HTTP requests go to a server of the test's own, which answers each. */
+    static void throughOwnServer(Answer answer, Runnable steps) throws IOException {
+        try (ServerSocket own = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Thread server = new Thread(() -> {
                 while (true) {
-                    try (Socket client = cut.accept()) {
-                        client.getInputStream().read(new byte[8192]);
-                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"response\"".getBytes());
+                    try {
+                        answer.to(own.accept());
                     } catch (IOException closed) {
                         return;
                     }
@@ -197,19 +198,33 @@ public class PictureTest extends AppTestCase {
             server.setDaemon(true);
             server.start();
             String port = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+            System.setProperty("http.proxyPort", String.valueOf(own.getLocalPort()));
             try {
-                for (int id : CATEGORIES) {
-                    android.app.Dialog before = ShadowDialog.getLatestDialog();
-                    pick(main, id);
-                    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-                    assertNotSame(before, dialog);
-                    waitUntil(() -> !dialog.isShowing());
-                }
+                steps.run();
             } finally {
                 System.setProperty("http.proxyPort", port);
             }
         }
+    }
+
+    /** Each category's list breaks off halfway: the dialog closes all the same. */
+    @Test
+    public void aListThatBreaksOffStillClosesTheDialog() throws Exception {
+        MainActivity main = startMain();
+        throughOwnServer(client -> {
+            try (Socket socket = client) {
+                socket.getInputStream().read(new byte[8192]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"response\"".getBytes());
+            }
+        }, () -> {
+            for (int id : CATEGORIES) {
+                android.app.Dialog before = ShadowDialog.getLatestDialog();
+                pick(main, id);
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                assertNotSame(before, dialog);
+                waitUntil(() -> !dialog.isShowing());
+            }
+        });
     }
 
     @Test
@@ -391,36 +406,20 @@ public class PictureTest extends AppTestCase {
     public void aPageMadeAgainBeforeItsListArrivesLeavesNoDialogOpen() throws Exception {
         MainActivity main = startMain();
         List<Socket> held = new CopyOnWriteArrayList<>();
-        try (ServerSocket holding = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            Thread server = new Thread(() -> {
-                while (true) {
-                    try {
-                        held.add(holding.accept());
-                    } catch (IOException closed) {
-                        return;
-                    }
-                }
-            });
-            server.setDaemon(true);
-            server.start();
-            String port = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", String.valueOf(holding.getLocalPort()));
-            try {
-                ViewPager pager = new ViewPager(main);
-                pager.setId(View.generateViewId());
-                main.setContentView(pager);
-                pager.setAdapter(new SectionsPagerAdapter(main, main.getSupportFragmentManager()));
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                pager.setCurrentItem(3, false);
-                pager.setCurrentItem(13, false);
-                pager.setCurrentItem(3, false);
-                waitUntil(() -> held.size() >= 6);
-            } finally {
-                System.setProperty("http.proxyPort", port);
-                for (Socket socket : held) {
-                    socket.close();
-                }
-            }
+        throughOwnServer(held::add, () -> {
+            ViewPager pager = new ViewPager(main);
+            pager.setId(View.generateViewId());
+            main.setContentView(pager);
+            pager.setAdapter(new SectionsPagerAdapter(main, main.getSupportFragmentManager()));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Once laid out, the pager makes and drops the pages' views at once on each move.
+            pager.setCurrentItem(3, false);
+            pager.setCurrentItem(13, false);
+            pager.setCurrentItem(3, false);
+            waitUntil(() -> held.size() >= 6);
+        });
+        for (Socket socket : held) {
+            socket.close();
         }
         waitUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing()));
