@@ -27,7 +27,7 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
-        listViewCategories=(ListView)findViewById(R.id.listViewCategories);
+        listViewCategories=findViewById(R.id.listViewCategories);
         dataBaseAdapter=new DataBaseAdapter(this);
         dataBaseAdapter=dataBaseAdapter.open();
         // Loaded once per instance, so database changes show only after the activity is recreated.

@@ -58,7 +58,7 @@ public class CategoryListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         row = inflater.inflate(R.layout.each_category, parent, false);
-        TextView tv= (TextView) row.findViewById(R.id.textViewEachCategoryName);
+        TextView tv= row.findViewById(R.id.textViewEachCategoryName);
         tv.setText(categoryArray.get(index));
 
         return row;

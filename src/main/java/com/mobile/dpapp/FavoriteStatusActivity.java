@@ -28,8 +28,8 @@ public class FavoriteStatusActivity extends AppCompatActivity {
         // The file and key names must match wherever favorites are written.
         shfObject=getSharedPreferences("FAVORITEMESSAGES",0);
 
-        listViewFavoriteStatus=(ListView)findViewById(R.id.listViewStatusFavorite);
-        textViewFavoriteEmpty=(TextView)findViewById(R.id.textViewFavoriteEmpty);
+        listViewFavoriteStatus=findViewById(R.id.listViewStatusFavorite);
+        textViewFavoriteEmpty=findViewById(R.id.textViewFavoriteEmpty);
 
         // Read once in onCreate, so the title count and empty view reflect favorites as they were
         // at creation.

@@ -52,9 +52,9 @@ public class FragmentFestivals extends Fragment {
         myContainer = container;
         myInflater = inflater;
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
-        pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        netStatus = rootView.findViewById(R.id.textView);
+        pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
+        gridView = rootView.findViewById(R.id.gridView);
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -67,11 +67,11 @@ public class FragmentLatest extends Fragment {
         myInflater = inflater;
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
 
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
-        pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        netStatus = rootView.findViewById(R.id.textView);
+        pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
 
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

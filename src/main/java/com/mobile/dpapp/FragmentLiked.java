@@ -56,11 +56,11 @@ public class FragmentLiked extends Fragment {
         myInflater = inflater;
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
 
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
-        pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        netStatus = rootView.findViewById(R.id.textView);
+        pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
 
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
 
         // Liked URLs are read from this preferences file under the key LIKED_IMAGES.
         shfObject = getActivity().getSharedPreferences("SHARED_PREFRENCE_DP", Context.MODE_PRIVATE);

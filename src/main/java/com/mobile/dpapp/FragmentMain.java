@@ -57,9 +57,9 @@ public class FragmentMain extends Fragment{
 
 
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
+        netStatus = rootView.findViewById(R.id.textView);
         pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
 
 
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -56,10 +56,10 @@ public class FragmentSmiley extends Fragment {
         this.myInflater = inflater;
 
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
+        netStatus = rootView.findViewById(R.id.textView);
         pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -61,10 +61,10 @@ public class FragmentTrending extends Fragment {
 
         rootView = inflater.inflate(R.layout.maingridviewforpics, container, false);
         layoutMainFragments = rootView.findViewById(R.id.layoutMainFragments);
-        netStatus = (TextView) rootView.findViewById(R.id.textView);
+        netStatus = rootView.findViewById(R.id.textView);
         pullToRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
-        gridView = (GridView) rootView.findViewById(R.id.gridView);
+        gridView = rootView.findViewById(R.id.gridView);
 
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -47,7 +47,7 @@ public class NewStatusActivity extends AppCompatActivity {
         dialog.setMessage("Fetching latest status");
         dialog.setCancelable(false);
 
-        listViewStatus = (ListView) findViewById(R.id.listViewStatusNew);
+        listViewStatus = findViewById(R.id.listViewStatusNew);
 
         // The dialog cannot be cancelled by the user; it is dismissed only in onPostExecute.
         dialog.show();

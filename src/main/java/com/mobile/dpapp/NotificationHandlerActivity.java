@@ -20,8 +20,8 @@ public class NotificationHandlerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification_handler);
 
         int index = getIntent().getIntExtra("INDEX", 0);
-        ImageView imageView = (ImageView) findViewById(R.id.imageViewNotification);
-        TextView textView = (TextView) findViewById(R.id.textViewNotification);
+        ImageView imageView = findViewById(R.id.imageViewNotification);
+        TextView textView = findViewById(R.id.textViewNotification);
 
         Picasso.with(this).load(ImagesList.imagesArray[index]).placeholder(R.drawable.placeholder3)
                 .error(R.drawable.failedtoload).into(imageView);

@@ -60,8 +60,8 @@ public class RandomStatusActicity extends AppCompatActivity {
 
         setTitle("Random Status");
         random = new Random();
-        textViewTrickDetail = (TextView) findViewById(R.id.textViewTrickDetailRandom);
-        trickDetailLayout = (LinearLayout) findViewById(R.id.layoutTrickdetail);
+        textViewTrickDetail = findViewById(R.id.textViewTrickDetailRandom);
+        trickDetailLayout = findViewById(R.id.layoutTrickdetail);
         position = 0;
         index = 0;
 
@@ -75,7 +75,7 @@ public class RandomStatusActicity extends AppCompatActivity {
         currenFact = allFactsArrayList.get(randomIndex);
         textViewTrickDetail.setText(currenFact);
 
-        imageViewFavorite = (ImageView)findViewById(R.id.imageViewFavoriteRandom);
+        imageViewFavorite = findViewById(R.id.imageViewFavoriteRandom);
         // The favourites string holds entries as "text$", newest first. Membership is checked on
         // whole entries.
         favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");

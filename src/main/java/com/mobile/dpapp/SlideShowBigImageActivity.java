@@ -82,15 +82,15 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
         shfObject=getSharedPreferences("SHARED_PREFRENCE_DP", MODE_PRIVATE);
         shfEditorObject=shfObject.edit();
 
-        touchImageView=(ImageView)findViewById(R.id.touchImageViewBig);
-        btnSet=(ImageView)findViewById(R.id.btnSetAsBackgroundBig);
-        btnSave=(ImageView)findViewById(R.id.btnSaveBig);
-        btnShare=(ImageView)findViewById(R.id.btnShareBig);
-        btnLike=(ImageView)findViewById(R.id.btnLikeBig);
+        touchImageView=findViewById(R.id.touchImageViewBig);
+        btnSet=findViewById(R.id.btnSetAsBackgroundBig);
+        btnSave=findViewById(R.id.btnSaveBig);
+        btnShare=findViewById(R.id.btnShareBig);
+        btnLike=findViewById(R.id.btnLikeBig);
 
-        imageControls=(LinearLayout)findViewById(R.id.imageControlsBig);
+        imageControls=findViewById(R.id.imageControlsBig);
 
-        layoutBigImage=(LinearLayout)findViewById(R.id.layoutBigImage);
+        layoutBigImage=findViewById(R.id.layoutBigImage);
 
         animImageSlideInFromRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_slide_in_from__right);
         animImageSlideInFromLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_slide_in_from__left);

@@ -60,13 +60,13 @@ public class StatusCategoryListAdapter extends BaseAdapter {
         // holding the row built most recently.
         myView = inflater.inflate(R.layout.each_status, parent, false);
 
-        TextView textView=(TextView)myView.findViewById(R.id.textViewEachStatus);
+        TextView textView=myView.findViewById(R.id.textViewEachStatus);
 
-        ImageView imageViewNewFactCopy=(ImageView)myView.findViewById(R.id.imageViewEachStatusCopy);
+        ImageView imageViewNewFactCopy=myView.findViewById(R.id.imageViewEachStatusCopy);
 
-        ImageView imageViewNewFactShare=(ImageView)myView.findViewById(R.id.imageViewEachStatusShare);
+        ImageView imageViewNewFactShare=myView.findViewById(R.id.imageViewEachStatusShare);
 
-        final ImageView imageViewNewFactFavorite=(ImageView)myView.findViewById(R.id.imageViewEachStatusAddToFavorite);
+        final ImageView imageViewNewFactFavorite=myView.findViewById(R.id.imageViewEachStatusAddToFavorite);
 
 
         // Declared final so that the click listeners below can capture it.

@@ -69,11 +69,11 @@ public class StatusMainActivity extends AppCompatActivity {
         shfObject=getSharedPreferences("FAVORITEMESSAGES",MODE_PRIVATE);
         shfEditorObject=shfObject.edit();
 
-        layout= (LinearLayout) findViewById(R.id.layoutMainActivity);
-        imageViewFavorite= (ImageView) findViewById(R.id.imageViewFavoriteTrending);
-        imageViewNext= (ImageView) findViewById(R.id.imageViewNextTrending);
+        layout= findViewById(R.id.layoutMainActivity);
+        imageViewFavorite= findViewById(R.id.imageViewFavoriteTrending);
+        imageViewNext= findViewById(R.id.imageViewNextTrending);
 
-        mSwitcher = (TextSwitcher) findViewById(R.id.textSwitcher);
+        mSwitcher = findViewById(R.id.textSwitcher);
 
         // The entries must be loaded before createTrendingStatusArray, which indexes into them.
         databaseAdapter=new DataBaseAdapter(StatusMainActivity.this);

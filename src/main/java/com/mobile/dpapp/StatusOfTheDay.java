@@ -41,9 +41,9 @@ public class StatusOfTheDay extends AppCompatActivity {
         shfObject=getSharedPreferences("FAVORITEMESSAGES",MODE_PRIVATE);
         shfEditorObject=shfObject.edit();
 
-        layout= (LinearLayout) findViewById(R.id.layoutTrickdetail);
-        textViewFactOfTheDay= (TextView) findViewById(R.id.textViewStatusOfTheDayDetail);
-        textViewFactOfTheDayDate= (TextView) findViewById(R.id.textViewStatusOfTheDayDate);
+        layout= findViewById(R.id.layoutTrickdetail);
+        textViewFactOfTheDay= findViewById(R.id.textViewStatusOfTheDayDetail);
+        textViewFactOfTheDayDate= findViewById(R.id.textViewStatusOfTheDayDate);
         long currentTime= System.currentTimeMillis();
         String currentDate=DateAndTimeHelper.getDateWithMonthName(currentTime);
         textViewFactOfTheDayDate.setText(currentDate);
@@ -60,7 +60,7 @@ public class StatusOfTheDay extends AppCompatActivity {
         currenFact=trick;
         textViewFactOfTheDay.setText(trick);
 
-        imageViewFavorite= (ImageView) findViewById(R.id.imageViewFavoriteToday);
+        imageViewFavorite= findViewById(R.id.imageViewFavoriteToday);
         favoriteTricks=shfObject.getString("FAVORITE_MESSAGES", "");
         // A whole-entry test on the "$"-joined favorites string sets the starting icon state.
         if(("$"+favoriteTricks).contains("$"+trick+"$")){
