@@ -56,7 +56,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
         mContext=context;
         // PREV_TIME holds the epoch milliseconds of the last posted notification. It defaults to
         // 0, so the first run always passes the interval check.
-        localSharedPreferences=context.getSharedPreferences("JORDANTRACKER", 0);
+        localSharedPreferences=context.getSharedPreferences("JORDANTRACKER", Context.MODE_PRIVATE);
         localEditor=localSharedPreferences.edit();
 
         long currentTime=System.currentTimeMillis();
@@ -164,16 +164,16 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id must match the builder's id below. Creating a channel that
                 // already exists does not change its importance.
-                NotificationChannel channel = new NotificationChannel(("0000000123"), "channel", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel channel = new NotificationChannel("0000000123", "channel", NotificationManager.IMPORTANCE_HIGH);
 
 
                 // FLAG_UPDATE_CURRENT makes the existing PendingIntent with request code 0 carry
                 // this run's INDEX extra.
                 NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(mContext,
-                        ("0000000123"))
+                        "0000000123")
                         .setContentTitle(notificationHeading)
                         .setAutoCancel(false)
                         .setContentText(notificationDetail)
@@ -238,7 +238,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (connectivityManager != null) {
                     NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (capabilities != null) {

@@ -26,7 +26,7 @@ public class FavoriteStatusActivity extends AppCompatActivity {
         setContentView(R.layout.listview_favorite);
 
         // The file and key names must match wherever favorites are written.
-        shfObject=getSharedPreferences("FAVORITEMESSAGES",0);
+        shfObject=getSharedPreferences("FAVORITEMESSAGES",MODE_PRIVATE);
 
         listViewFavoriteStatus=findViewById(R.id.listViewStatusFavorite);
         textViewFavoriteEmpty=findViewById(R.id.textViewFavoriteEmpty);

@@ -2,6 +2,7 @@ package com.mobile.dpapp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -304,7 +305,7 @@ public class FragmentUnbelievable extends Fragment
 	 */
 	public Boolean isConnected()
 	{
-		ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMgr != null)
 		{
 			NetworkInfo[] info = conMgr.getAllNetworkInfo();

@@ -86,7 +86,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 					GregorianCalendar calenderforAlarm = new GregorianCalendar();
 					long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
 					Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
-					AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+					AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					// Request code 2 with an equal intent gives the same PendingIntent, so each
 					// set here replaces any pending HotShot alarm instead of adding another.
 					PendingIntent pi = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
@@ -102,7 +102,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 				GregorianCalendar calenderforAlarm = new GregorianCalendar();
 				long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
 				Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
-				AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				PendingIntent pi = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
 				am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 			}
@@ -114,7 +114,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 			GregorianCalendar calenderforAlarm = new GregorianCalendar();
 			long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
 			Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
-			AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 		}
@@ -131,7 +131,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 		{
 			// API 26 and above require a channel. Creating a channel that already exists with this
 			// ID does not make a duplicate.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				String CHANNEL_ID = "000000012345";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "channel", NotificationManager.IMPORTANCE_HIGH);
@@ -178,7 +178,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 			GregorianCalendar calenderforAlarm = new GregorianCalendar();
 			long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
 			Intent intent2 = new Intent(mContext, HotShotAlarmReciever.class);
-			AlarmManager am = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pi = PendingIntent.getBroadcast(mContext, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 
@@ -294,7 +294,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 	 */
 	public boolean isInternetConnected(Context context)
 	{
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{

@@ -68,7 +68,7 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_big_image);
 
         // Allow file:// URIs to be passed to other apps without a crash
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try{
                 // The method is looked up by reflection and invoked with a null receiver because
                 // it is static. Any failure is printed and the activity carries on.
@@ -358,7 +358,7 @@ public class SlideShowBigImageActivity extends AppCompatActivity {
 
 
         // From API 29 on, the storage permission is not checked and true is returned.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return true;
         }
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){

@@ -95,8 +95,8 @@ public class StatusCategoryListAdapter extends BaseAdapter {
             public void onClick(View param)
             {
                 Intent LocalIntent = new Intent();
-                LocalIntent.setAction("android.intent.action.SEND");
-                LocalIntent.putExtra("android.intent.extra.TEXT", fact);
+                LocalIntent.setAction(Intent.ACTION_SEND);
+                LocalIntent.putExtra(Intent.EXTRA_TEXT, fact);
                 LocalIntent.setType("text/plain");
                 mContext.startActivity(Intent.createChooser(LocalIntent, "Share this"));
             }
