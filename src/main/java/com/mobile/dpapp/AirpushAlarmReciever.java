@@ -43,7 +43,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
     String notificationHeading="";
     String notificationDetail="";
     Bitmap bitmapIcon;
-    Intent notifiyIntent;
+    Intent notifyIntent;
     String URL="https://apps.example/app-hunter-which-app.html";
     String bitmapURL="http://images.example/latest161.jpeg";
 
@@ -73,9 +73,9 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
         bitmapURL=ImagesList.imagesArray[indexToLoad];
         notificationDetail=ImagesList.status[indexToLoad];
 
-        notifiyIntent=new Intent(mContext, MainActivity.class);
+        notifyIntent=new Intent(mContext, MainActivity.class);
         // Lets MainActivity open the item this notification shows.
-        notifiyIntent.putExtra("INDEX",indexToLoad);
+        notifyIntent.putExtra("INDEX",indexToLoad);
 
         try
         {
@@ -116,14 +116,14 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                     Calendar calendar=new GregorianCalendar();
                     // No network, so retry in 5 minutes (300,000 ms).
                     long callAfter=calendar.getTimeInMillis()+(5*60*1000);
-                    Intent intent1 = new Intent(mContext, AirpushAlarmReciever.class);
+                    Intent alarmIntent = new Intent(mContext, AirpushAlarmReciever.class);
                     // Every alarm here uses request code 1 and the same target. AlarmManager.set
                     // therefore replaces any pending alarm instead of adding another.
-                    PendingIntent pintent2 = PendingIntent.getBroadcast(mContext, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
-                    AlarmManager alarmManager2 = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+                    AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                     // On API 19 and later, set() is inexact, so the system may deliver the alarm
                     // later than callAfter.
-                    alarmManager2.set(AlarmManager.RTC_WAKEUP, callAfter, pintent2);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, callAfter, pendingIntent);
                 }
             }
             else
@@ -134,12 +134,12 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
               // Too early, so check again in 30 minutes (1,800,000 ms). A notification can land up
               // to half an hour after the 3.5-hour mark.
               long callAfter=calendar.getTimeInMillis()+(30*60*1000);
-                Intent intent1 = new Intent(mContext, AirpushAlarmReciever.class);
-                  PendingIntent pintent2 = PendingIntent.getBroadcast(mContext, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
+                Intent alarmIntent = new Intent(mContext, AirpushAlarmReciever.class);
+                  PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                  AlarmManager alarmManager2 = (AlarmManager)
+                  AlarmManager alarmManager = (AlarmManager)
                           mContext.getSystemService(Context.ALARM_SERVICE);
-                  alarmManager2.set(AlarmManager.RTC_WAKEUP, callAfter, pintent2);
+                  alarmManager.set(AlarmManager.RTC_WAKEUP, callAfter, pendingIntent);
 
             }
         }
@@ -147,12 +147,12 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
             // Any failure during the checks falls back to a 5-minute retry.
             Calendar calendar=new GregorianCalendar();
             long callAfter=calendar.getTimeInMillis()+(5*60*1000);
-            Intent intent2 = new Intent(mContext, AirpushAlarmReciever.class);
-            PendingIntent pintent2 = PendingIntent.getBroadcast(mContext, 1, intent2, PendingIntent.FLAG_IMMUTABLE);
+            Intent alarmIntent = new Intent(mContext, AirpushAlarmReciever.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager)
                     mContext.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, callAfter, pintent2);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, callAfter, pendingIntent);
         }
     }
 
@@ -177,7 +177,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                         .setContentTitle(notificationHeading)
                         .setAutoCancel(false)
                         .setContentText(notificationDetail)
-                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setLargeIcon(bitmapIcon)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapIcon).bigLargeIcon(null))
                         .setOngoing(false)
@@ -193,7 +193,7 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
                         .setContentTitle(notificationHeading)
                         .setAutoCancel(false)
                         .setContentText(notificationDetail)
-                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                        .setContentIntent(PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setLargeIcon(bitmapIcon)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapIcon).bigLargeIcon(null))
                         .setOngoing(false)
@@ -216,12 +216,12 @@ public class AirpushAlarmReciever extends BroadcastReceiver {
             // 4 h = 14,400,000 ms, which exceeds the 3.5-hour gap, so the next run passes the
             // check with half an hour to spare.
             long callAfter=calendar.getTimeInMillis()+(4*60*60*1000L);
-            Intent intent1 = new Intent(mContext, AirpushAlarmReciever.class);
-            PendingIntent pintent2 = PendingIntent.getBroadcast(mContext, 1, intent1, PendingIntent.FLAG_IMMUTABLE);
+            Intent alarmIntent = new Intent(mContext, AirpushAlarmReciever.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            AlarmManager alarmManager2 = (AlarmManager)
+            AlarmManager alarmManager = (AlarmManager)
                     mContext.getSystemService(Context.ALARM_SERVICE);
-            alarmManager2.set(AlarmManager.RTC_WAKEUP, callAfter, pintent2);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, callAfter, pendingIntent);
 
         }
         catch (Exception e)

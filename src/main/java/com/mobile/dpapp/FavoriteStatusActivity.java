@@ -59,11 +59,11 @@ public class FavoriteStatusActivity extends AppCompatActivity {
         String favorite=shfObject.getString("FAVORITE_MESSAGES","");
         // An absent key reads as "", which yields an empty list.
         if(!favorite.equals("")) {
-            StringTokenizer st1 = new StringTokenizer(favorite, "$");
+            StringTokenizer tokenizer = new StringTokenizer(favorite, "$");
             String strFavorite;
-            int count = st1.countTokens();
+            int count = tokenizer.countTokens();
             for (int i = 0; i < count; i++) {
-                strFavorite = st1.nextToken();
+                strFavorite = tokenizer.nextToken();
                 arrFavorite.add(strFavorite);
             }
         }

@@ -196,8 +196,8 @@ public class FragmentDevotional extends Fragment {
                             // caught below and the grid and urls are left unchanged.
                             final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject jsonObject = new JSONObject(result);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                            JSONArray jsonArray = jsonObject1.getJSONArray("images");
+                            JSONObject responseObject = jsonObject.getJSONObject("response");
+                            JSONArray jsonArray = responseObject.getJSONArray("images");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 newUrls.add("http://picture-host.example/devotional/images/" + jsonArray.getJSONObject(i).getString("file"));

@@ -273,8 +273,7 @@ public class FragmentFunny extends Fragment {
     public Boolean isConnected(){
         // Returns true if any network reports CONNECTED. It returns false when the service is
         // missing, the array is null or no network is connected, and never returns null.
-        ConnectivityManager connect = null;
-        connect = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connect = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connect != null)
         {
             NetworkInfo[] info = connect.getAllNetworkInfo();

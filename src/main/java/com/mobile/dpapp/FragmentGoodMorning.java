@@ -279,8 +279,7 @@ public class FragmentGoodMorning extends Fragment {
     public Boolean isConnected(){
         // True as soon as any network reports CONNECTED. False when no manager or network array
         // exists or nothing is connected, and never null.
-        ConnectivityManager connect = null;
-        connect = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connect = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connect != null)
         {
             NetworkInfo[] info = connect.getAllNetworkInfo();

@@ -90,14 +90,13 @@ public class FragmentLiked extends Fragment {
 
         pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                boolean isConnected = isConnected();
-                if (isConnected) {
+                if (isConnected()) {
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
                     getFavoriteImagesURLs();
                 }else{
-                    favoriteUrls.clear();;
+                    favoriteUrls.clear();
                     if(pullToRefreshLayout.isRefreshing()) {
                         pullToRefreshLayout.setRefreshing(false);
                     }
@@ -129,8 +128,7 @@ public class FragmentLiked extends Fragment {
             // The count is taken once up front, and each nextToken consumes one token.
             int totTokens = tokenizer.countTokens();
             for (int i=0; i<totTokens; i++) {
-                String temp = tokenizer.nextToken();
-                favoriteUrls.add(temp);
+                favoriteUrls.add(tokenizer.nextToken());
             }
         }
         if (pullToRefreshLayout.isRefreshing()) {

@@ -89,8 +89,8 @@ public class FragmentSmiley extends Fragment {
                 gridView.setAdapter(new GridViewAdapter(getActivity(), R.layout.layout_gridview, urls));
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
 
                         Intent intentSlider = new Intent(getActivity(), SlideShowBigImageActivity.class);
                         intentSlider.putExtra("position", position);
@@ -198,9 +198,9 @@ public class FragmentSmiley extends Fragment {
                         try {
                             final ArrayList<String> newUrls = new ArrayList<>();
                             JSONObject json = new JSONObject(responseData);
-                            JSONObject response1 = json.getJSONObject("response");
+                            JSONObject responseObject = json.getJSONObject("response");
 
-                            JSONArray objDPs = response1.getJSONArray("images");
+                            JSONArray objDPs = responseObject.getJSONArray("images");
                             for (int index = 0; index < objDPs.length(); index++) {
                                 // Each "file" value is a name relative to the server's images
                                 // path; a missing "file" key throws and stops the loop.
@@ -232,8 +232,8 @@ public class FragmentSmiley extends Fragment {
                                     gridView.setAdapter(new GridViewAdapter(activity, R.layout.layout_gridview, urls));
                                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                                int position, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View view,
+                                                                int position, long id) {
 
                                             Intent intentSlider = new Intent(getActivity(), SlideShowBigImageActivity.class);
                                             intentSlider.putExtra("position", position);

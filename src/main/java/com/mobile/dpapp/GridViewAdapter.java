@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class GridViewAdapter extends BaseAdapter
 {
-	LayoutInflater inflter;
+	LayoutInflater inflater;
 	private Context context;
 	private int layoutId;
 	private ArrayList<String> urls;
@@ -27,7 +27,7 @@ public class GridViewAdapter extends BaseAdapter
 
 	public GridViewAdapter(Context context, int layoutId, ArrayList<String> urls)
 	{
-		inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.layoutId = layoutId;
 		this.urls = urls;
@@ -61,7 +61,7 @@ public class GridViewAdapter extends BaseAdapter
 	{
 		// A new view is inflated on every call. linearLayout must be set here before
 		// loadImageWithoutCaption adds to it.
-		View view = inflter.inflate(R.layout.layout_gridview, null);
+		View view = inflater.inflate(R.layout.layout_gridview, null);
 		linearLayout = view.findViewById(R.id.linearLayout);
 
 		try
@@ -102,8 +102,6 @@ public class GridViewAdapter extends BaseAdapter
 	private int getScreenWidth(Context context)
 	{
 		// MainActivity.metrics must be set before any adapter is built, or the constructor throws.
-		DisplayMetrics MY_displayMetrics = MainActivity.metrics;
-		int width = MY_displayMetrics.widthPixels;
-		return width;
+		return MainActivity.metrics.widthPixels;
 	}
 }

@@ -39,7 +39,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 	static Context mContext;
 	String notificationHeading = "";
 	String notificationDetail = "";
-	Intent notifiyIntent;
+	Intent notifyIntent;
 	SharedPreferences localSharedPreferences;
 	SharedPreferences.Editor localEditor;
 	String URLHotShot = "https://www.gallery-feed.example/server/get_a_gallery_from_db_for_notification.php";
@@ -63,8 +63,8 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 		notificationHeading = "Hot Photos and Videos";
 		notificationDetail = "Indian Actress Hot Photos and Videos";
 
-		notifiyIntent = new Intent(Intent.ACTION_VIEW);
-		notifiyIntent.setData(Uri.parse("https://gallery-feed.example/"));
+		notifyIntent = new Intent(Intent.ACTION_VIEW);
+		notifyIntent.setData(Uri.parse("https://gallery-feed.example/"));
 
 		try
 		{
@@ -83,13 +83,13 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 
 					// When offline, check again in five minutes.
 					long delayInMilliseconds = 5 * 60 * 1000;
-					GregorianCalendar calenderforAlarm = new GregorianCalendar();
-					long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
-					Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
+					GregorianCalendar calendarForAlarm = new GregorianCalendar();
+					long newTimeInMillis = calendarForAlarm.getTimeInMillis() + delayInMilliseconds;
+					Intent alarmIntent = new Intent(context, HotShotAlarmReciever.class);
 					AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					// Request code 2 with an equal intent gives the same PendingIntent, so each
 					// set here replaces any pending HotShot alarm instead of adding another.
-					PendingIntent pi = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent pi = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 					am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 				}
 			}
@@ -99,11 +99,11 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 
 				// When called too soon after the last notification, check again in 30 minutes.
 				long delayInMilliseconds = 30 * 60 * 1000;
-				GregorianCalendar calenderforAlarm = new GregorianCalendar();
-				long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
-				Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
+				GregorianCalendar calendarForAlarm = new GregorianCalendar();
+				long newTimeInMillis = calendarForAlarm.getTimeInMillis() + delayInMilliseconds;
+				Intent alarmIntent = new Intent(context, HotShotAlarmReciever.class);
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				PendingIntent pi = PendingIntent.getBroadcast(context, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent pi = PendingIntent.getBroadcast(context, 2, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 				am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 			}
 		}
@@ -111,11 +111,11 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 		{
 			// After any exception above, retry in 15 minutes.
 			long delayInMilliseconds = 15 * 60 * 1000;
-			GregorianCalendar calenderforAlarm = new GregorianCalendar();
-			long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
-			Intent intent2 = new Intent(context, HotShotAlarmReciever.class);
+			GregorianCalendar calendarForAlarm = new GregorianCalendar();
+			long newTimeInMillis = calendarForAlarm.getTimeInMillis() + delayInMilliseconds;
+			Intent alarmIntent = new Intent(context, HotShotAlarmReciever.class);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 		}
 	}
@@ -139,7 +139,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 						.setContentTitle(notificationHeading)
 						.setAutoCancel(true)
 						.setContentText(notificationDetail)
-						.setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+						.setContentIntent(PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
 						.setLargeIcon(bitmapIcon)
 						.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapIcon).bigLargeIcon(null))
 						.setOngoing(true)
@@ -156,7 +156,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 						.setContentTitle(notificationHeading)
 						.setAutoCancel(true)
 						.setContentText(notificationDetail)
-						.setContentIntent(PendingIntent.getActivity(mContext, 0, notifiyIntent, PendingIntent.FLAG_IMMUTABLE))
+						.setContentIntent(PendingIntent.getActivity(mContext, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE))
 						.setLargeIcon(bitmapIcon)
 						.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmapIcon).bigLargeIcon(null))
 						.setOngoing(true)
@@ -175,11 +175,11 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 			// alarm fires the gap already exceeds the check in onReceive.
 			long delayInMilliseconds = 240 * 60 * 1000;
 
-			GregorianCalendar calenderforAlarm = new GregorianCalendar();
-			long newTimeInMillis = calenderforAlarm.getTimeInMillis() + delayInMilliseconds;
-			Intent intent2 = new Intent(mContext, HotShotAlarmReciever.class);
+			GregorianCalendar calendarForAlarm = new GregorianCalendar();
+			long newTimeInMillis = calendarForAlarm.getTimeInMillis() + delayInMilliseconds;
+			Intent alarmIntent = new Intent(mContext, HotShotAlarmReciever.class);
 			AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pi = PendingIntent.getBroadcast(mContext, 2, intent2, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pi = PendingIntent.getBroadcast(mContext, 2, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, newTimeInMillis, pi);
 
 		}
@@ -239,7 +239,7 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 					// ignored.
 					if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
 					{
-						notifiyIntent.setData(newUri);
+						notifyIntent.setData(newUri);
 					}
 					String bitmapURL = parentObject.getString("IMAGE_URL");
 					if (title.contains("Video") || title.contains("video"))
@@ -257,14 +257,14 @@ public class HotShotAlarmReciever extends BroadcastReceiver
 					Log.i("DPAPP", "JSON Response Not valid");
 				}
 
-				// The image is fetched in either branch. Here bitmapURL is the field, set at 598
-				// or left as its default.
-				URL url_value = new URL(bitmapURL);
-				HttpURLConnection connection = (HttpURLConnection) url_value.openConnection();
+				// The image is fetched in either branch. Here bitmapURL is the field, set above from
+				// IMAGE_URL or left as its default.
+				URL imageUrl = new URL(bitmapURL);
+				HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input2 = connection.getInputStream();
-				bitmapIcon = BitmapFactory.decodeStream(input2);
+				InputStream input = connection.getInputStream();
+				bitmapIcon = BitmapFactory.decodeStream(input);
 
 			}
 			catch (Exception e)

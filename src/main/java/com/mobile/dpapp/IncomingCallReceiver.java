@@ -36,10 +36,10 @@ public class IncomingCallReceiver extends BroadcastReceiver
 			GregorianCalendar calendar = new GregorianCalendar();
 			long triggerTimeInMillis = calendar.getTimeInMillis() + (15 * 1000);
 
-			Intent intent2 = new Intent(context, AirpushAlarmReciever.class);
-			AlarmManager am1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_IMMUTABLE);
-			am1.set(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, pi);
+			Intent intentAirpush = new Intent(context, AirpushAlarmReciever.class);
+			AlarmManager amAirpush = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			PendingIntent piAirpush = PendingIntent.getBroadcast(context, 1, intentAirpush, PendingIntent.FLAG_IMMUTABLE);
+			amAirpush.set(AlarmManager.RTC_WAKEUP, triggerTimeInMillis, piAirpush);
 			Log.i("DPAPP", "Call Ended Alarm Scheduled");
 
 			// Both trigger times are taken from the same calendar reading, so the two alarms are

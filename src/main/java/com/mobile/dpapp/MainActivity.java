@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         navigationView.setItemIconTintList(null);
-        FragmentManager transction = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = transction.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         FragmentMain main = new FragmentMain();
         fragmentTransaction.replace(R.id.content_frame, main);
         fragmentTransaction.commit();
@@ -134,12 +134,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         long alarmTime = calendar.getTimeInMillis() + 10000;
 
         Intent alarmIntent = new Intent(MainActivity.this, HotShotAlarmReciever.class);
-        AlarmManager alarmManger = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Request code 1 with an equal intent yields the same PendingIntent on each launch, so
         // set() replaces the pending alarm instead of adding another. PackageRemovedReceiver also
         // uses code 1, but its intent targets another class, so its alarm stays separate.
-        PendingIntent PI = PendingIntent.getBroadcast(MainActivity.this, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManger.set(AlarmManager.RTC_WAKEUP, alarmTime, PI);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 
         // When opened from a notification, the INDEX extra is forwarded to
         // NotificationHandlerActivity and no ad is loaded yet. The counter starts at 1, so the
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         InterstitialAd.load(this, admobAdID, admobAdRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd localInterstitialAd) {
-                        adMobInterstitialAd = localInterstitialAd;
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        adMobInterstitialAd = interstitialAd;
                         Log.i(TAG, "Admob Ad Loaded");
                     }
 
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 "We promise to not misuse the permission.\n\n" +
                 "Please click on allow to give permission.");
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface localDialogInterface, int localInt) {
-                localDialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 ActivityCompat.requestPermissions(MainActivity.this, permissionsRequired, 1);
             }
         });
@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 "This is required to post a new Thought Daily.\n\n" +
                 "Please click on allow to give permission.");
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface localDialogInterface, int localInt) {
-                localDialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 ActivityCompat.requestPermissions(MainActivity.this, permissionsRequired33, 1);
             }
         });

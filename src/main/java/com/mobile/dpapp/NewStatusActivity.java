@@ -51,25 +51,24 @@ public class NewStatusActivity extends AppCompatActivity {
 
         // The dialog cannot be cancelled by the user; it is dismissed only in onPostExecute.
         dialog.show();
-        LongOprationgetLatestStatus longOprationgetLatestStatus = new LongOprationgetLatestStatus();
-        longOprationgetLatestStatus.execute(URL);
+        new LongOperationGetLatestStatus().execute(URL);
     }
 
 
-    void showSnackBarWithMessage(String messageRecieved) {
-        final Snackbar snack = Snackbar.make(listViewStatus, messageRecieved, 2000);
+    void showSnackBarWithMessage(String messageReceived) {
+        final Snackbar snack = Snackbar.make(listViewStatus, messageReceived, 2000);
         View snackBarView = snack.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(NewStatusActivity.this, R.color.colorPrimaryDark));
         snack.setAction("OK", new View.OnClickListener() {
             @Override
-            public void onClick(View localView) {
+            public void onClick(View view) {
                 snack.dismiss();
             }
         });
         snack.show();
     }
 
-    class LongOprationgetLatestStatus extends AsyncTask<String, Void, Void> {
+    class LongOperationGetLatestStatus extends AsyncTask<String, Void, Void> {
 
 
         @Override

@@ -26,10 +26,10 @@ public class PackageRemovedReceiver extends BroadcastReceiver{
         long alarmTime = calendar.getTimeInMillis() + 3 * 60 * 60 * 1000;
 
         Intent alarmIntent = new Intent(context, AirpushAlarmReciever.class);
-        AlarmManager alarmManger = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // An equal PendingIntent is reused, so each new broadcast pushes this alarm back to three
         // hours after the latest one.
-        PendingIntent PI = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManger.set(AlarmManager.RTC_WAKEUP, alarmTime, PI);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
     }
 }

@@ -100,15 +100,15 @@ public class RandomStatusActicity extends AppCompatActivity {
     /**
      * These View-taking wrappers have the signature a layout android:onClick handler needs.
      */
-    public void addToFavorite(View viewObject) {
+    public void addToFavorite(View view) {
         addToFavorite();
     }
 
-    public void copyTheTrick(View viewObject) {
+    public void copyTheTrick(View view) {
         copyMessage();
     }
 
-    public void shareTheTrick(View viewObject) {
+    public void shareTheTrick(View view) {
         shareMessage();
     }
 
@@ -137,7 +137,7 @@ public class RandomStatusActicity extends AppCompatActivity {
         return false;
     }
 
-    public void nextRandomFact(View localView) {
+    public void nextRandomFact(View view) {
             handleRightToLeftSwipeEvent();
     }
 
@@ -146,8 +146,8 @@ public class RandomStatusActicity extends AppCompatActivity {
         // again.
         randomIndex = random.nextInt(max);
         currenFact = allFactsArrayList.get(randomIndex);
-        Animation localAnimation = AnimationUtils.loadAnimation(RandomStatusActicity.this, R.anim.slide_in_left);
-        textViewTrickDetail.startAnimation(localAnimation);
+        Animation animation = AnimationUtils.loadAnimation(RandomStatusActicity.this, R.anim.slide_in_left);
+        textViewTrickDetail.startAnimation(animation);
         textViewTrickDetail.setText(currenFact);
         counter++;
         favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");
@@ -167,8 +167,8 @@ public class RandomStatusActicity extends AppCompatActivity {
     }
 
     void copyMessage() {
-        ClipboardManager cmbObject = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cmbObject.setPrimaryClip(ClipData.newPlainText("Message", currenFact));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Message", currenFact));
         showSnackBarWithMessage("Status Copied.");
     }
 
@@ -192,8 +192,8 @@ public class RandomStatusActicity extends AppCompatActivity {
         }
     }
 
-    void showSnackBarWithMessage(String messageRecieved) {
-        final Snackbar snack = Snackbar.make(trickDetailLayout , messageRecieved, 2000);
+    void showSnackBarWithMessage(String messageReceived) {
+        final Snackbar snack = Snackbar.make(trickDetailLayout , messageReceived, 2000);
         View snackBarView = snack.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(RandomStatusActicity.this, R.color.colorPrimaryDark));
         snack.setAction("OK", new View.OnClickListener() {

@@ -82,9 +82,9 @@ public class StatusCategoryListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                ClipboardManager localClipboard=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData localClipData=ClipData.newPlainText("Message",fact);
-                localClipboard.setPrimaryClip(localClipData);
+                ClipboardManager clipboard=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip=ClipData.newPlainText("Message",fact);
+                clipboard.setPrimaryClip(clip);
 
                 showSnackBarWithMessage("Status Copied");
             }
@@ -92,13 +92,13 @@ public class StatusCategoryListAdapter extends BaseAdapter {
 
         imageViewNewFactShare.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param)
+            public void onClick(View view)
             {
-                Intent LocalIntent = new Intent();
-                LocalIntent.setAction(Intent.ACTION_SEND);
-                LocalIntent.putExtra(Intent.EXTRA_TEXT, fact);
-                LocalIntent.setType("text/plain");
-                mContext.startActivity(Intent.createChooser(LocalIntent, "Share this"));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, fact);
+                shareIntent.setType("text/plain");
+                mContext.startActivity(Intent.createChooser(shareIntent, "Share this"));
             }
         });
 
