@@ -30,7 +30,7 @@ public class NewStatusActivity extends AppCompatActivity {
     ArrayList<String> latestStatusList;
 
     StatusCategoryListAdapter statusCategoryListAdapter;
-    ArrayList<String> latestRandomFactsList;
+    ArrayList<String> latestRandomStatusList;
 
     ProgressDialog dialog;
 
@@ -107,7 +107,7 @@ public class NewStatusActivity extends AppCompatActivity {
 
                 int size = latestStatusList.size();
 
-                latestRandomFactsList = new ArrayList<>();
+                latestRandomStatusList = new ArrayList<>();
 
                 // shuffle by swapping entries with random positions
                 Random random = new Random();

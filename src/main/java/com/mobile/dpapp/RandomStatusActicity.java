@@ -28,8 +28,8 @@ import java.util.Random;
  */
 public class RandomStatusActicity extends AppCompatActivity {
 
-    LinearLayout trickDetailLayout;
-    TextView textViewTrickDetail;
+    LinearLayout statusDetailLayout;
+    TextView textViewStatusDetail;
     float x1, x2;
     float y1, y2;
     int counter = 0;
@@ -37,12 +37,12 @@ public class RandomStatusActicity extends AppCompatActivity {
     int index;
     int randomIndex;
 
-    String currenFact;
-    String favoriteTricks;
+    String currentStatus;
+    String favoriteStatuses;
 
     ImageView imageViewFavorite;
 
-    ArrayList<String> allFactsArrayList;
+    ArrayList<String> allStatusArrayList;
     DataBaseAdapter databaseAdapter;
     int position;
 
@@ -60,26 +60,26 @@ public class RandomStatusActicity extends AppCompatActivity {
 
         setTitle("Random Status");
         random = new Random();
-        textViewTrickDetail = findViewById(R.id.textViewTrickDetailRandom);
-        trickDetailLayout = findViewById(R.id.layoutTrickdetail);
+        textViewStatusDetail = findViewById(R.id.textViewTrickDetailRandom);
+        statusDetailLayout = findViewById(R.id.layoutTrickdetail);
         position = 0;
         index = 0;
 
         databaseAdapter = new DataBaseAdapter(RandomStatusActicity.this);
         databaseAdapter = databaseAdapter.open();
-        allFactsArrayList = databaseAdapter.getAllEntries();
+        allStatusArrayList = databaseAdapter.getAllEntries();
 
-        max = allFactsArrayList.size();
+        max = allStatusArrayList.size();
         // nextInt needs max > 0, so an empty table throws IllegalArgumentException here.
         randomIndex = random.nextInt(max);
-        currenFact = allFactsArrayList.get(randomIndex);
-        textViewTrickDetail.setText(currenFact);
+        currentStatus = allStatusArrayList.get(randomIndex);
+        textViewStatusDetail.setText(currentStatus);
 
         imageViewFavorite = findViewById(R.id.imageViewFavoriteRandom);
         // The favourites string holds entries as "text$", newest first. Membership is checked on
         // whole entries.
-        favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (("$" + favoriteTricks).contains("$" + currenFact + "$")) {
+        favoriteStatuses = shfObject.getString("FAVORITE_MESSAGES", "");
+        if (("$" + favoriteStatuses).contains("$" + currentStatus + "$")) {
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -145,13 +145,13 @@ public class RandomStatusActicity extends AppCompatActivity {
         // Each pick is independent, so the same entry, including the one just shown, can come up
         // again.
         randomIndex = random.nextInt(max);
-        currenFact = allFactsArrayList.get(randomIndex);
+        currentStatus = allStatusArrayList.get(randomIndex);
         Animation animation = AnimationUtils.loadAnimation(RandomStatusActicity.this, R.anim.slide_in_left);
-        textViewTrickDetail.startAnimation(animation);
-        textViewTrickDetail.setText(currenFact);
+        textViewStatusDetail.startAnimation(animation);
+        textViewStatusDetail.setText(currentStatus);
         counter++;
-        favoriteTricks = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (("$" + favoriteTricks).contains("$" + currenFact + "$")) {
+        favoriteStatuses = shfObject.getString("FAVORITE_MESSAGES", "");
+        if (("$" + favoriteStatuses).contains("$" + currentStatus + "$")) {
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -161,30 +161,30 @@ public class RandomStatusActicity extends AppCompatActivity {
     void shareMessage() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, currenFact);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, currentStatus);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, "Share this"));
     }
 
     void copyMessage() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("Message", currenFact));
+        clipboard.setPrimaryClip(ClipData.newPlainText("Message", currentStatus));
         showSnackBarWithMessage("Status Copied.");
     }
 
     void addToFavorite() {
         String favorites = shfObject.getString("FAVORITE_MESSAGES", "");
-        if (("$" + favorites).contains("$" + currenFact + "$")) {
+        if (("$" + favorites).contains("$" + currentStatus + "$")) {
             // Removal deletes the entry together with its "$", and adding prepends. Example:
             // adding "a" and then "b" stores "b$a$", and removing "a" leaves "b$".
-            favorites = ("$" + favorites).replace("$" + currenFact + "$", "$").substring(1);
+            favorites = ("$" + favorites).replace("$" + currentStatus + "$", "$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES", favorites);
             // commit() writes synchronously, so the next getString already sees the change.
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Removed from Favorite.");
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
         } else {
-            favorites = currenFact + "$" + favorites;
+            favorites = currentStatus + "$" + favorites;
             shfEditorObject.putString("FAVORITE_MESSAGES", favorites);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Added to Favorite");
@@ -193,7 +193,7 @@ public class RandomStatusActicity extends AppCompatActivity {
     }
 
     void showSnackBarWithMessage(String messageReceived) {
-        final Snackbar snack = Snackbar.make(trickDetailLayout , messageReceived, 2000);
+        final Snackbar snack = Snackbar.make(statusDetailLayout , messageReceived, 2000);
         View snackBarView = snack.getView();
         snackBarView.setBackgroundColor(ContextCompat.getColor(RandomStatusActicity.this, R.color.colorPrimaryDark));
         snack.setAction("OK", new View.OnClickListener() {

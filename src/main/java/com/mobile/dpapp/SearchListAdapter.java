@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SearchListAdapter extends BaseAdapter {
     private Context mContext;
     View myView;
-    ArrayList<String> arrayNewFatcs;
+    ArrayList<String> statusArrayList;
     SharedPreferences.Editor localEditor;
     SharedPreferences localSharedPreferences;
     String textToHighlight;
@@ -38,9 +38,9 @@ public class SearchListAdapter extends BaseAdapter {
      * An empty textToHighlight shows rows as plain text; any other value is highlighted in each
      * row.
      */
-    public SearchListAdapter(Context context, ArrayList<String> arrayNewFatcs,String textToHighlight) {
+    public SearchListAdapter(Context context, ArrayList<String> statusArrayList,String textToHighlight) {
         mContext = context;
-        this.arrayNewFatcs = arrayNewFatcs;
+        this.statusArrayList = statusArrayList;
         localSharedPreferences = mContext.getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE);
         this.localEditor = localSharedPreferences.edit();
         this.textToHighlight=textToHighlight;
@@ -48,11 +48,11 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return arrayNewFatcs.size();
+        return statusArrayList.size();
     }
 
     /**
-     * Rows are read by position straight from arrayNewFatcs; no item object or stable id is
+     * Rows are read by position straight from statusArrayList; no item object or stable id is
      * exposed.
      */
     @Override
@@ -77,16 +77,16 @@ public class SearchListAdapter extends BaseAdapter {
         TextView textViewStatus =myView.findViewById(R.id.textViewEachStatusSearch);
         ImageView copyImageView=myView.findViewById(R.id.imageViewEachStatusCopySearch);
         ImageView shareImageView=myView.findViewById(R.id.imageViewEachStatusShareSearch);
-        final ImageView imageViewNewFactFavorite=myView.findViewById(R.id.imageViewEachStatusAddToFavoriteSearch);
+        final ImageView imageViewStatusFavorite=myView.findViewById(R.id.imageViewEachStatusAddToFavoriteSearch);
 
         // Final so the copy, share and favorite listeners below act on this row's text.
-        final String fact=arrayNewFatcs.get(position);
+        final String status=statusArrayList.get(position);
 
         // The heart stays at the layout's default icon unless this text is an entry of the stored
         // favorites string.
-        String myFavoriteFact=localSharedPreferences.getString("FAVORITE_MESSAGES","");
-        if(("$"+myFavoriteFact).contains("$"+fact+"$")){
-            imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
+        String myFavoriteStatus=localSharedPreferences.getString("FAVORITE_MESSAGES","");
+        if(("$"+myFavoriteStatus).contains("$"+status+"$")){
+            imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }
 
 
@@ -97,7 +97,7 @@ public class SearchListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Message",fact );
+                ClipData clip = ClipData.newPlainText("Message",status );
                 clipboard.setPrimaryClip(clip);
                 showSnackBarWithMessage("Status Copied");
             }
@@ -111,7 +111,7 @@ public class SearchListAdapter extends BaseAdapter {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT,fact);
+                sendIntent.putExtra(Intent.EXTRA_TEXT,status);
                 sendIntent.setType("text/plain");
                 mContext.startActivity(Intent.createChooser(sendIntent, "Share this"));
             }
@@ -119,26 +119,26 @@ public class SearchListAdapter extends BaseAdapter {
         // -----Share button working-----ends
 
         // -----Add to Favorite button working-----starts
-        imageViewNewFactFavorite.setOnClickListener(new View.OnClickListener() {
+        imageViewStatusFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read again on click so favorites changed from other rows since this row was
                 // drawn are taken into account.
-                String myFavoriteFact=localSharedPreferences.getString("FAVORITE_MESSAGES","");
-                String updatedFavoriteFact="";
-                if(("$"+myFavoriteFact).contains("$"+fact+"$")) {
+                String myFavoriteStatus=localSharedPreferences.getString("FAVORITE_MESSAGES","");
+                String updatedFavoriteStatus="";
+                if(("$"+myFavoriteStatus).contains("$"+status+"$")) {
                     // Each favorite is stored as its text followed by "$", so removing "A" turns
                     // "A$B$" into "B$".
-                    updatedFavoriteFact=("$"+myFavoriteFact).replace("$"+fact+"$","$").substring(1);
-                    localEditor.putString("FAVORITE_MESSAGES",updatedFavoriteFact);
+                    updatedFavoriteStatus=("$"+myFavoriteStatus).replace("$"+status+"$","$").substring(1);
+                    localEditor.putString("FAVORITE_MESSAGES",updatedFavoriteStatus);
                     localEditor.commit();
                     showSnackBarWithMessage("Status removed from Favorite");
-                    imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_no_24);
+                    imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_no_24);
                 } else {
                     // New favorites are put in front: adding "A" to "B$" gives "A$B$".
-                    updatedFavoriteFact=fact+"$"+myFavoriteFact;
-                    imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
-                    localEditor.putString("FAVORITE_MESSAGES",updatedFavoriteFact);
+                    updatedFavoriteStatus=status+"$"+myFavoriteStatus;
+                    imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_yes24);
+                    localEditor.putString("FAVORITE_MESSAGES",updatedFavoriteStatus);
                     localEditor.commit();
                     showSnackBarWithMessage("Status Added to Favorite");
                 }
@@ -148,12 +148,12 @@ public class SearchListAdapter extends BaseAdapter {
 
 
         if(textToHighlight.equals("")){
-            textViewStatus.setText(fact);
+            textViewStatus.setText(status);
         } else {
             // Colours each exact-case occurrence yellow, e.g. "hi" in "hi there"; the text itself
             // is shown as it is, line breaks and all.
-            SpannableString highlighted = new SpannableString(fact);
-            for (int at = fact.indexOf(textToHighlight); at >= 0; at = fact.indexOf(textToHighlight, at + textToHighlight.length()))
+            SpannableString highlighted = new SpannableString(status);
+            for (int at = status.indexOf(textToHighlight); at >= 0; at = status.indexOf(textToHighlight, at + textToHighlight.length()))
                 highlighted.setSpan(new ForegroundColorSpan(Color.YELLOW), at, at + textToHighlight.length(), 0);
             textViewStatus.setText(highlighted);
         }

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * the "FAVORITEMESSAGES" preferences file.
  */
 public class StatusCategoryListAdapter extends BaseAdapter {
-    ArrayList<String> arrayNewFatcs;
+    ArrayList<String> statusArrayList;
     private Context mContext;
     SharedPreferences localSharedPreferences;
     SharedPreferences.Editor localEditor;
     View myView;
-    public StatusCategoryListAdapter(Context context, ArrayList<String>arrayNewFatcs) {
+    public StatusCategoryListAdapter(Context context, ArrayList<String>statusArrayList) {
         this.mContext=context;
-        this.arrayNewFatcs=arrayNewFatcs;
+        this.statusArrayList=statusArrayList;
         localSharedPreferences=context.getSharedPreferences("FAVORITEMESSAGES", Context.MODE_PRIVATE);
         this.localEditor=this.localSharedPreferences.edit();
 
@@ -38,7 +38,7 @@ public class StatusCategoryListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return arrayNewFatcs.size();
+        return statusArrayList.size();
     }
 
     @Override
@@ -62,47 +62,47 @@ public class StatusCategoryListAdapter extends BaseAdapter {
 
         TextView textView=myView.findViewById(R.id.textViewEachStatus);
 
-        ImageView imageViewNewFactCopy=myView.findViewById(R.id.imageViewEachStatusCopy);
+        ImageView imageViewStatusCopy=myView.findViewById(R.id.imageViewEachStatusCopy);
 
-        ImageView imageViewNewFactShare=myView.findViewById(R.id.imageViewEachStatusShare);
+        ImageView imageViewStatusShare=myView.findViewById(R.id.imageViewEachStatusShare);
 
-        final ImageView imageViewNewFactFavorite=myView.findViewById(R.id.imageViewEachStatusAddToFavorite);
+        final ImageView imageViewStatusFavorite=myView.findViewById(R.id.imageViewEachStatusAddToFavorite);
 
 
         // Declared final so that the click listeners below can capture it.
-        final String fact=arrayNewFatcs.get(position);
+        final String status=statusArrayList.get(position);
 
         // Only the favorite state is set here. Rows that are not favorites keep the layout's
         // default icon.
-        if(("$"+this.localSharedPreferences.getString("FAVORITE_MESSAGES","")).contains("$"+fact+"$")){
-            imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
+        if(("$"+this.localSharedPreferences.getString("FAVORITE_MESSAGES","")).contains("$"+status+"$")){
+            imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }
 
-        imageViewNewFactCopy.setOnClickListener(new View.OnClickListener() {
+        imageViewStatusCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 ClipboardManager clipboard=(ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip=ClipData.newPlainText("Message",fact);
+                ClipData clip=ClipData.newPlainText("Message",status);
                 clipboard.setPrimaryClip(clip);
 
                 showSnackBarWithMessage("Status Copied");
             }
         });
 
-        imageViewNewFactShare.setOnClickListener(new View.OnClickListener() {
+        imageViewStatusShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, fact);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, status);
                 shareIntent.setType("text/plain");
                 mContext.startActivity(Intent.createChooser(shareIntent, "Share this"));
             }
         });
 
-        imageViewNewFactFavorite.setOnClickListener(new View.OnClickListener() {
+        imageViewStatusFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -110,17 +110,17 @@ public class StatusCategoryListAdapter extends BaseAdapter {
                 // first. Adding "x" to "y$" gives "x$y$". Membership is by whole entry.
                 String favorites=localSharedPreferences.getString("FAVORITE_MESSAGES","");
 
-                if(("$"+favorites).contains("$"+fact+"$")){
+                if(("$"+favorites).contains("$"+status+"$")){
 
                     // Removes only the "text$" entry. The check in getView must read the same key.
-                    String str=("$"+favorites).replace("$"+fact+"$","$").substring(1);
+                    String str=("$"+favorites).replace("$"+status+"$","$").substring(1);
                     localEditor.putString("FAVORITE_MESSAGES",str);
                     localEditor.commit();
                     showSnackBarWithMessage("Status removed from Favorite");
-                    imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_no_24);
+                    imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_no_24);
                 }else {
-                    String str=fact+"$"+favorites;
-                    imageViewNewFactFavorite.setImageResource(R.drawable.ic_favorite_yes24);
+                    String str=status+"$"+favorites;
+                    imageViewStatusFavorite.setImageResource(R.drawable.ic_favorite_yes24);
                     localEditor.putString("FAVORITE_MESSAGES",str);
                     localEditor.commit();
                     showSnackBarWithMessage("Status Added to Favorite");
@@ -128,7 +128,7 @@ public class StatusCategoryListAdapter extends BaseAdapter {
             }
         });
 
-        textView.setText(fact);
+        textView.setText(status);
 
         return myView;
     }

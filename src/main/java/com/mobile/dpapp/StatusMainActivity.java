@@ -51,14 +51,14 @@ public class StatusMainActivity extends AppCompatActivity {
 
     TextSwitcher mSwitcher;
 
-    String trick,currenFact,favoriteTricks;
+    String todayStatus,currentStatus,favoriteStatuses;
     SharedPreferences shfObject;
     SharedPreferences.Editor shfEditorObject;
     ImageView imageViewFavorite,imageViewNext;
     LinearLayout layout;
     DataBaseAdapter databaseAdapter;
     int max;
-    ArrayList<String> allFactsArrayList,trendingStatusArrayList;
+    ArrayList<String> allStatusArrayList,trendingStatusArrayList;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,8 +78,8 @@ public class StatusMainActivity extends AppCompatActivity {
         // The entries must be loaded before createTrendingStatusArray, which indexes into them.
         databaseAdapter=new DataBaseAdapter(StatusMainActivity.this);
         databaseAdapter=databaseAdapter.open();
-        allFactsArrayList=databaseAdapter.getAllEntries();
-        max=allFactsArrayList.size();
+        allStatusArrayList=databaseAdapter.getAllEntries();
+        max=allStatusArrayList.size();
 
         MobileAds.initialize(StatusMainActivity.this, new OnInitializationCompleteListener() {
             @Override
@@ -118,8 +118,8 @@ public class StatusMainActivity extends AppCompatActivity {
         // currentIndex is a field initializer, so it is already 0 here even though it is declared
         // further down.
         mSwitcher.setText(trendingStatusArrayList.get(currentIndex));
-        currenFact=trendingStatusArrayList.get(currentIndex);
-        if(("$"+shfObject.getString("FAVORITE_MESSAGES", "")).contains("$"+currenFact+"$")){
+        currentStatus=trendingStatusArrayList.get(currentIndex);
+        if(("$"+shfObject.getString("FAVORITE_MESSAGES", "")).contains("$"+currentStatus+"$")){
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }
         // The timer starts only after the first status is set, so its first tick moves to index 1.
@@ -188,11 +188,11 @@ public class StatusMainActivity extends AppCompatActivity {
             currentIndex=0;
         }
         mSwitcher.setText(trendingStatusArrayList.get(currentIndex));
-        currenFact=trendingStatusArrayList.get(currentIndex);
+        currentStatus=trendingStatusArrayList.get(currentIndex);
         // Favorites are one string with each status followed by "$", newest first. The icon state
         // comes from a whole-entry test on that string.
-        favoriteTricks=shfObject.getString("FAVORITE_MESSAGES", "");
-        if(("$"+favoriteTricks).contains("$"+currenFact+"$")){
+        favoriteStatuses=shfObject.getString("FAVORITE_MESSAGES", "");
+        if(("$"+favoriteStatuses).contains("$"+currentStatus+"$")){
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -226,7 +226,7 @@ public class StatusMainActivity extends AppCompatActivity {
         // 150 reads indexes 150, 300, ... 1500. If r = 0, all ten are the first entry.
         int r=random.nextInt(200);
         for(int i=1;i<11;++i){
-            trendingStatusArrayList.add(allFactsArrayList.get(r*i));
+            trendingStatusArrayList.add(allStatusArrayList.get(r*i));
         }
     }
 
@@ -288,14 +288,14 @@ public class StatusMainActivity extends AppCompatActivity {
     void shareMessage(){
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT,currenFact);
+        share.putExtra(Intent.EXTRA_TEXT,currentStatus);
         share.setType("text/plain");
         startActivity(Intent.createChooser(share, "Share this"));
     }
 
     void copyMessage(){
         ClipboardManager clipboard= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData msg=ClipData.newPlainText("Message",currenFact);
+        ClipData msg=ClipData.newPlainText("Message",currentStatus);
         clipboard.setPrimaryClip(msg);
         showSnackBarWithMessage("Status Copied.");
     }
@@ -303,10 +303,10 @@ public class StatusMainActivity extends AppCompatActivity {
 
     void addToFavorite(){
         String favoriteMessages=shfObject.getString("FAVORITE_MESSAGES","");
-        if(("$"+favoriteMessages).contains("$"+currenFact+"$")){
+        if(("$"+favoriteMessages).contains("$"+currentStatus+"$")){
             // Removes every occurrence of the status plus its "$" separator. The stored string
             // keeps the same format.
-            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currenFact+"$","$").substring(1);
+            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currentStatus+"$","$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES",messagesAfterRemoved);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Removed from Favorite.");
@@ -314,8 +314,8 @@ public class StatusMainActivity extends AppCompatActivity {
         }else{
             // Prepending keeps the newest favorite first. commit writes synchronously, so the next
             // read sees the change.
-            String updatedFavoritMessage=currenFact+"$"+favoriteMessages;
-            shfEditorObject.putString("FAVORITE_MESSAGES",updatedFavoritMessage);
+            String updatedFavoriteMessage=currentStatus+"$"+favoriteMessages;
+            shfEditorObject.putString("FAVORITE_MESSAGES",updatedFavoriteMessage);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Added to Favorite");
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);

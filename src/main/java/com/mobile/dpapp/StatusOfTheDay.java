@@ -22,14 +22,14 @@ import java.util.ArrayList;
  */
 public class StatusOfTheDay extends AppCompatActivity {
 
-    TextView textViewFactOfTheDay,textViewFactOfTheDayDate;
-    String trick,currenFact,favoriteTricks;
+    TextView textViewStatusOfTheDay,textViewStatusOfTheDayDate;
+    String todayStatus,currentStatus,favoriteStatuses;
     SharedPreferences shfObject;
     SharedPreferences.Editor shfEditorObject;
     ImageView imageViewFavorite;
     LinearLayout layout;
     DataBaseAdapter databaseAdapter;
-    ArrayList<String> allFactsArray;
+    ArrayList<String> allStatusArray;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,28 +42,28 @@ public class StatusOfTheDay extends AppCompatActivity {
         shfEditorObject=shfObject.edit();
 
         layout= findViewById(R.id.layoutTrickdetail);
-        textViewFactOfTheDay= findViewById(R.id.textViewStatusOfTheDayDetail);
-        textViewFactOfTheDayDate= findViewById(R.id.textViewStatusOfTheDayDate);
+        textViewStatusOfTheDay= findViewById(R.id.textViewStatusOfTheDayDetail);
+        textViewStatusOfTheDayDate= findViewById(R.id.textViewStatusOfTheDayDate);
         long currentTime= System.currentTimeMillis();
         String currentDate=DateAndTimeHelper.getDateWithMonthName(currentTime);
-        textViewFactOfTheDayDate.setText(currentDate);
+        textViewStatusOfTheDayDate.setText(currentDate);
         databaseAdapter=new DataBaseAdapter(StatusOfTheDay.this);
         databaseAdapter=databaseAdapter.open();
-        allFactsArray=databaseAdapter.getAllEntries();
+        allStatusArray=databaseAdapter.getAllEntries();
         currentTime= System.currentTimeMillis();
         // The list must have more entries than the largest index getTodayIndex returns, or get
         // throws.
         int dayOfYear=DateAndTimeHelper.getTodayIndex(currentTime);
-        trick=allFactsArray.get(dayOfYear);
-        // currenFact is what copy, share and favorite act on, so it must be set before any of
+        todayStatus=allStatusArray.get(dayOfYear);
+        // currentStatus is what copy, share and favorite act on, so it must be set before any of
         // those buttons can be used.
-        currenFact=trick;
-        textViewFactOfTheDay.setText(trick);
+        currentStatus=todayStatus;
+        textViewStatusOfTheDay.setText(todayStatus);
 
         imageViewFavorite= findViewById(R.id.imageViewFavoriteToday);
-        favoriteTricks=shfObject.getString("FAVORITE_MESSAGES", "");
+        favoriteStatuses=shfObject.getString("FAVORITE_MESSAGES", "");
         // A whole-entry test on the "$"-joined favorites string sets the starting icon state.
-        if(("$"+favoriteTricks).contains("$"+trick+"$")){
+        if(("$"+favoriteStatuses).contains("$"+todayStatus+"$")){
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);
         }else{
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_no_24);
@@ -95,24 +95,24 @@ public class StatusOfTheDay extends AppCompatActivity {
     void shareMessage(){
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT,currenFact);
+        share.putExtra(Intent.EXTRA_TEXT,currentStatus);
         share.setType("text/plain");
         startActivity(Intent.createChooser(share, "Share this"));
     }
 
     void copyMessage(){
         ClipboardManager clipboard= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData msg=ClipData.newPlainText("Message",currenFact);
+        ClipData msg=ClipData.newPlainText("Message",currentStatus);
         clipboard.setPrimaryClip(msg);
         showSnackBarWithMessage("Status Copied.");
     }
 
     void addToFavorite(){
         String favoriteMessages=shfObject.getString("FAVORITE_MESSAGES","");
-        if(("$"+favoriteMessages).contains("$"+currenFact+"$")){
+        if(("$"+favoriteMessages).contains("$"+currentStatus+"$")){
             // Removes every occurrence of the status plus its "$" separator. The stored string
             // keeps the same format.
-            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currenFact+"$","$").substring(1);
+            String messagesAfterRemoved=("$"+favoriteMessages).replace("$"+currentStatus+"$","$").substring(1);
             shfEditorObject.putString("FAVORITE_MESSAGES",messagesAfterRemoved);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Removed from Favorite.");
@@ -120,8 +120,8 @@ public class StatusOfTheDay extends AppCompatActivity {
         }else{
             // Prepending keeps the newest favorite first, in the same "$"-terminated format the
             // main screen reads.
-            String updatedFavoritMessage=currenFact+"$"+favoriteMessages;
-            shfEditorObject.putString("FAVORITE_MESSAGES",updatedFavoritMessage);
+            String updatedFavoriteMessage=currentStatus+"$"+favoriteMessages;
+            shfEditorObject.putString("FAVORITE_MESSAGES",updatedFavoriteMessage);
             shfEditorObject.commit();
             showSnackBarWithMessage("Status Added to Favorite");
             imageViewFavorite.setImageResource(R.drawable.ic_favorite_yes24);

@@ -111,7 +111,7 @@ public class StatusTest extends AppTestCase {
         assertTrue(switcherShows(home, home.trendingStatusArrayList.get((index + 1) % 10)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertTrue(switcherShows(home, home.trendingStatusArrayList.get((index + 2) % 10)));
-        assertStatusActions(home, home.currenFact, home.findViewById(R.id.imageViewFavoriteTrending));
+        assertStatusActions(home, home.currentStatus, home.findViewById(R.id.imageViewFavoriteTrending));
     }
 
     /**
@@ -243,7 +243,7 @@ public class StatusTest extends AppTestCase {
         swipe(random, 500, 100);
         assertEquals(2, random.counter);
         assertEquals(all.get(random.randomIndex), text.getText().toString());
-        assertStatusActions(random, random.currenFact, random.findViewById(R.id.imageViewFavoriteRandom));
+        assertStatusActions(random, random.currentStatus, random.findViewById(R.id.imageViewFavoriteRandom));
     }
 
     @Test
