@@ -242,10 +242,10 @@ public class FragmentFantasy extends Fragment {
                             // which would throw.
                             for (int i = 0; i < listSize; i++) {
                                 int randomIndex = rand.nextInt(listSize);
-                                String currenStringAtIndex = newUrls.get(i);
+                                String currentStringAtIndex = newUrls.get(i);
                                 String randomStringAtIndex = newUrls.get(randomIndex);
                                 newUrls.set(i, randomStringAtIndex);
-                                newUrls.set(randomIndex, currenStringAtIndex);
+                                newUrls.set(randomIndex, currentStringAtIndex);
                             }
                     /* Randomizing Code Ends Here */
 

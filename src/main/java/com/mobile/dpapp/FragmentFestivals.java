@@ -240,10 +240,10 @@ public class FragmentFestivals extends Fragment {
                             // skips the loop, so nextInt never gets 0.
                             for (int i = 0; i < listSize; i++) {
                                 int randomIndex = rand.nextInt(listSize);
-                                String currenStringAtIndex = newUrls.get(i);
+                                String currentStringAtIndex = newUrls.get(i);
                                 String randomStringAtIndex = newUrls.get(randomIndex);
                                 newUrls.set(i, randomStringAtIndex);
-                                newUrls.set(randomIndex, currenStringAtIndex);
+                                newUrls.set(randomIndex, currentStringAtIndex);
                             }
                     /* Randomizing Code Ends Here */
 
